@@ -1,0 +1,7 @@
+package com.a8.model;
+
+public class ContactOfQtModel extends BaseModel {
+    public ContactOfQtModel() {
+        tag = "ContactOfQtModel";
+    }
+}

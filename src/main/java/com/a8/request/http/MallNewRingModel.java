@@ -1,0 +1,262 @@
+package com.a8.request.http;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a8.data.ToneInfo;
+import com.a8.interfaces.ProtoHead;
+import com.a8.proto.BodyOfMallNewRing;
+import com.a8.proto.HeadFactory;
+import com.a8.proto.HttpProtocol;
+import com.a8.utils.FileUtils;
+import com.a8.utils.StringUtils;
+import com.a8.utils.UrlUtils;
+import com.a8.utils.Utils;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * @description :	新彩铃
+ */
+public class MallNewRingModel extends HttpModel
+{
+	private static MallNewRingModel instance;
+	/**
+	 * Last page number received; 0 means none yet, so the first request asks for page 1.
+	 */
+	private int						cpage	= 0;
+	private int						tpage	= 0;
+	private long					timeStamp;
+	private boolean					result;
+	/**
+	 * True once a response arrived and parsed; set false if reading or parsing threw.
+	 */
+	private boolean					isPosted;
+	private boolean					isUpdate;
+
+	private MallNewRingModel(Context context)
+	{
+		super(context, false, null, UrlUtils.getMallNewRingUrl(), "MallNewRingModel");
+	}
+
+	public static MallNewRingModel getInstance(Context context)
+	{
+		if (instance == null)
+			instance = new MallNewRingModel(context);
+		return instance;
+	}
+
+	@Override
+	public String createPostReqData()
+	{
+		ProtoHead head = HeadFactory.getHead(context, HeadFactory.HEAD_OF_COLOR_RING);
+		BodyOfMallNewRing body = new BodyOfMallNewRing();
+		// Asks for the page after the last one received, e.g. cpage 3 makes a request for page 4.
+		body.setCpage(cpage + 1);
+		body.setTimeStamp(timeStamp);
+
+		String postStr = HttpProtocol.createPostData(context, head, body);
+		Log.i(tag, postStr);
+		return postStr;
+	}
+
+	/**
+	 * Always returns true; getIsPosted and getResult report whether the response was usable.
+	 */
+	@Override
+	public boolean DoThing(InputStream in)
+	{
+		try
+		{
+			isPosted = true;
+			StringBuilder builder = new StringBuilder();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			for (String s = reader.readLine(); s != null; s = reader.readLine())
+			{
+				builder.append(s);
+			}
+			String str = builder.toString();
+			Log.i(tag, str);
+			parseItem(str, false);
+			return true;
+		}
+		catch (Exception e)
+		{
+			isPosted = false;
+			e.printStackTrace();
+		}
+		return true;
+	}
+
+	@Override
+	public void parseItem(String str, boolean isSdStr) throws Exception
+	{
+		JSONObject json = JSON.parseObject(str);
+
+		if (json != null && !json.isEmpty())
+		{
+			if (json.getInteger("result") == 1)
+			{
+				this.result = true;
+				this.isUpdate = true;
+				// A missing cpage or tpage yields a null Integer, and unboxing it into an int
+				// throws NullPointerException.
+				cpage = json.getInteger("cpage");
+				// Page 1 starts a new list; any later page is appended to the rows already held.
+				if (cpage == 1)
+				{
+					ClearData();
+				}
+
+				tpage = json.getInteger("tpage");
+				timeStamp = json.getLongValue("timeStamp");
+				JSONArray tempArray;
+				JSONObject tempObj;
+
+				tempArray = json.getJSONArray("ToneInfo");
+				if (tempArray != null)
+				{
+					for (int i = 0; i < tempArray.size(); ++i)
+					{
+						tempObj = tempArray.getJSONObject(i);
+						if (!tempObj.isEmpty())
+						{
+							ToneInfo toneInfo = new ToneInfo();
+
+							toneInfo.setInfo(null);
+							toneInfo.setListenAddress(tempObj.getString("tonePreListenAddress"));
+							toneInfo.setPrice(tempObj.getIntValue("price"));
+							toneInfo.setSingerName(tempObj.getString("singerName"));
+							toneInfo.setToneID(tempObj.getString("toneID"));
+							toneInfo.setToneName(tempObj.getString("toneName"));
+							toneInfo.setToneValidDay(tempObj.getString("toneValidDay"));
+
+							AddData(toneInfo);
+						}
+					}
+
+					// The cache is written only when the ToneInfo array exists, and then holds
+					// every page loaded so far.
+					if (!isSdStr)
+					{
+						saveWebStr();
+					}
+				}
+			}
+			else if(json.getInteger("result") == 2)
+			{
+				this.result = true;
+				this.isUpdate = false;
+			}
+			else
+			{
+				this.result = false;
+				this.isUpdate = false;
+			}
+		}
+		else
+		{
+			this.result = false;
+		}
+	}
+
+	public boolean getResult()
+	{
+		return result;
+	}
+
+	public boolean getIsUpdate()
+	{
+		return isUpdate;
+	}
+
+	public boolean getIsPosted()
+	{
+		return isPosted;
+	}
+
+	public int getCpage()
+	{
+		return cpage;
+	}
+
+	// 总页数
+	public int getTpage()
+	{
+		return tpage;
+	}
+
+	@Override
+	public void releaseObject()
+	{
+		super.releaseObject();
+		instance = null;
+	}
+
+	private void saveWebStr()
+	{
+		String root = Utils.getSDCardPath() + "/QT/";
+		String str = getJsonStr();
+		FileUtils.writeFile(root + "webCache/" + getCacheFileName(context), str);
+	}
+
+	@Override
+	public boolean readWebStr(Context context)
+	{
+		String root = Utils.getSDCardPath() + "/QT/";
+		String str = FileUtils.readFile(root + "webCache/" + getCacheFileName(context));
+		boolean b = false;
+		if (StringUtils.isEmpty(str))
+		{
+			return b;
+		}
+		try
+		{
+			// Unlike the mall model this does not clear first; a cached cpage of 1 clears, a
+			// higher one appends to the current list.
+			parseItem(str, true);
+			b = true;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+		return b;
+	}
+
+	@Override
+	public String getCacheFileName(Context context)
+	{
+		return Utils.getProviderFlag(context) + tag;
+	}
+
+	/**
+	 * Saves cpage with all accumulated rows, so a reload resumes at the saved cpage plus one.
+	 */
+	public String getJsonStr()
+	{
+		JSONObject json = new JSONObject();
+		json.put("result", 1);
+		json.put("cpage", cpage);
+		json.put("tpage", tpage);
+		json.put("timeStamp", timeStamp);
+
+		JSONArray array = new JSONArray();
+		ToneInfo toneInfo;
+		for (int i = 0; i < Count(); ++i)
+		{
+			toneInfo = (ToneInfo) GetData(i);
+			// Assumes every stored row is a non-null ToneInfo; a null row would throw
+			// NullPointerException here.
+			array.add(toneInfo.getJSONObject());
+		}
+		json.put("ToneInfo", array);
+		return json.toJSONString();
+	}
+}

@@ -1,0 +1,32 @@
+package com.a8.utils;
+
+import android.widget.ArrayAdapter;
+
+import com.a8.adapter.RingAdapter;
+import com.a8.data.BaseData;
+
+/**
+ * 列表数据更新工具类
+ */
+public class AdapterUtils {
+
+
+    /**
+     * Only notifies when the adapter holds at least one item, so an empty or null adapter is left
+     * untouched.
+     */
+    public static void Notify(ArrayAdapter<BaseData> adapter) {
+        if (adapter != null && adapter.getCount() > 0) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Same rule as the ArrayAdapter overload: a null adapter or a count of zero skips the notify.
+     */
+    public static void Notify(RingAdapter adapter) {
+        if (adapter != null && adapter.getCount() > 0) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+}
