@@ -25,11 +25,11 @@ import com.a8.utils.StringUtils;
 import com.a8.utils.ViewUtils;
 import com.a8.view.InfoDialog;
 import com.a8.view.MallAlbumInfoListView;
-import com.imageloader.core.DisplayImageOptions;
-import com.imageloader.core.ImageLoader;
-import com.imageloader.core.assist.FailReason;
-import com.imageloader.core.assist.ImageScaleType;
-import com.imageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

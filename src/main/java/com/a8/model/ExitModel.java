@@ -12,7 +12,7 @@ import com.a8.service.ColorRingService;
 import com.a8.service.ContactsService;
 import com.a8.service.RecomRingService;
 import com.a8.view.FloatLinkWayView;
-import com.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 退出模块；包括【释放所有数据，置所有Flag，结束所有Service】

@@ -24,11 +24,11 @@ import com.a8.qingting.R;
 import com.a8.request.http.GetMallListModel;
 import com.a8.request.http.GetMallRecomModel;
 import com.a8.utils.StringUtils;
-import com.imageloader.core.DisplayImageOptions;
-import com.imageloader.core.ImageLoader;
-import com.imageloader.core.assist.FailReason;
-import com.imageloader.core.assist.ImageScaleType;
-import com.imageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,240 @@
+package com.a8.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import qtstub.StubServer;
+
+/**
+ * The host: it plays the phone that QT runs on under Robolectric, and nothing more. It gives the
+ * phone a SIM, grants the manifest's permissions, fills the contacts provider, starts the
+ * stand-in servers, carries each SMS the app sends to the stand-in server as the carrier would,
+ * and runs the main looper until an awaited state is reached.
+ */
+public final class Phone {
+
+	public static final int PORT = 18080;
+	public static final String SERVER = "http://127.0.0.1:" + PORT + "/";
+
+	/** A China Mobile IMSI (MCC 460, MNC 00), the default SIM. */
+	public static final String CM_IMSI = "460001234567890";
+	/** A China Telecom IMSI (MNC 03). */
+	public static final String CT_IMSI = "460031234567890";
+	/** A China Unicom IMSI (MNC 01). */
+	public static final String CU_IMSI = "460011234567890";
+
+	private Phone() {
+	}
+
+	/** Starts the stand-in servers (once per JVM) with empty state. */
+	public static void startServers() {
+		StubServer.start(PORT);
+		StubServer.reset();
+	}
+
+	/** Grants every permission the manifest asks for. */
+	public static void grantPermissions() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
+				Manifest.permission.SEND_SMS, Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.INTERNET);
+	}
+
+	/**
+	 * Puts a SIM into the phone; an empty or null IMSI leaves the phone without one.
+	 */
+	public static void sim(String imsi, String imei, String number) {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Application.TELEPHONY_SERVICE);
+		boolean has = imsi != null && imsi.length() > 0;
+		shadowOf(tm).setSimState(has ? TelephonyManager.SIM_STATE_READY
+				: TelephonyManager.SIM_STATE_ABSENT);
+		shadowOf(tm).setSubscriberId(has ? imsi : null);
+		shadowOf(tm).setSimOperator(has && imsi.length() >= 5 ? imsi.substring(0, 5) : "");
+		shadowOf(tm).setNetworkOperator(has && imsi.length() >= 5 ? imsi.substring(0, 5) : "");
+		shadowOf(tm).setDeviceId(imei);
+		shadowOf(tm).setLine1Number(number);
+	}
+
+	/** The SIM of the system properties qt.imsi, qt.imei, qt.number (China Mobile by default). */
+	public static void simFromProperties() {
+		sim(System.getProperty("qt.imsi", CM_IMSI), System.getProperty("qt.imei",
+				"861234567890123"), System.getProperty("qt.number", ""));
+	}
+
+	/** Adds a contact with one or more numbers to the phone's contacts provider. */
+	public static long addContact(String name, String... numbers) {
+		PhoneContacts.install();
+		return PhoneContacts.add(name, null, numbers);
+	}
+
+	/**
+	 * Hands the SMS that the app sent last to the stand-in server's SMS endpoint, as the carrier
+	 * delivers it, and reports the sending as done to the app's sent and delivered intents.
+	 * Returns the text, or null when the app has sent nothing since.
+	 */
+	public static String deliverSms() {
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		ShadowSmsManager.TextSmsParams p = sms.getLastSentTextMessageParams();
+		if (p == null) {
+			return null;
+		}
+		sms.clearLastSentTextMessageParams();
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Application.TELEPHONY_SERVICE);
+		post("stub/sms", "imsi", tm.getSubscriberId(), "from", tm.getLine1Number(), "to",
+				p.getDestinationAddress(), "text", p.getText());
+		fire(p.getSentIntent());
+		fire(p.getDeliveryIntent());
+		return p.getText();
+	}
+
+	private static void fire(PendingIntent intent) {
+		if (intent != null) {
+			try {
+				intent.send(Activity.RESULT_OK);
+			} catch (PendingIntent.CanceledException e) {
+				// nobody waits for it any more
+			}
+		}
+	}
+
+	/** Runs the main looper, carrying SMSs, until the condition holds or the bound runs out. */
+	public static boolean idleUntil(BooleanSupplier condition, long maxMillis) {
+		long end = System.currentTimeMillis() + maxMillis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			deliverSms();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Runs the main looper for a while (real time), carrying SMSs. */
+	public static void idleFor(long millis) {
+		idleUntil(() -> false, millis);
+	}
+
+	/** POSTs a form to the stand-in server and returns its answer. */
+	public static String post(String path, String... fields) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i + 1 < fields.length; i += 2) {
+				if (form.length() > 0) {
+					form.append('&');
+				}
+				form.append(fields[i]).append('=').append(URLEncoder.encode(
+						fields[i + 1] == null ? "" : fields[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestMethod("POST");
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return read(c);
+		} catch (Exception e) {
+			throw new IllegalStateException(path, e);
+		}
+	}
+
+	/** GETs a path of the stand-in server. */
+	public static String get(String path) {
+		try {
+			return read((HttpURLConnection) new URL(SERVER + path).openConnection());
+		} catch (Exception e) {
+			throw new IllegalStateException(path, e);
+		}
+	}
+
+	private static String read(HttpURLConnection c) throws Exception {
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while (in != null && (n = in.read(buf)) > 0) {
+				b.write(buf, 0, n);
+			}
+			return b.toString("UTF-8");
+		}
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480;
+		int h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** The texts of the visible text views in a view tree, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				out.add(t.toString());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}
