@@ -13,7 +13,7 @@ import com.a8.request.http.QueryRingModel;
 import com.a8.utils.ColorRingUtils;
 import com.a8.utils.NetworkUtils;
 import com.a8.utils.Utils;
-import com.cmsc.cmmusic.init.InitCmmInterface;
+import com.qc.cmsc.cmmusic.init.QCInitCmmInterface;
 
 /**
  * Prepares the colour-ring environment on a background thread and loads the user's ring store. The
@@ -117,9 +117,9 @@ public class ColorRingService extends Service{//彩铃服务
 		if (Utils.isChinaMobile(Utils.getImsi(context))) {
 			// For China Mobile SIMs, if the first check fails a full init is tried, and it must
 			// return code "0". Other carriers always count as initialised.
-			if (!InitCmmInterface.initCheck(context)) {// 进行初始化检查，结果为true说明初始化成功
+			if (!QCInitCmmInterface.initCheck(context)) {// 进行初始化检查，结果为true说明初始化成功
 				// 根据结果中的返回值判定初始化是否成功。
-				if (!"0".equals(InitCmmInterface.initCmmEnv(context).get("code"))) {
+				if (!"0".equals(QCInitCmmInterface.initCmmEnv(context).get("code"))) {
 					b = false;
 				}
 			}
