@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,8 +29,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+
+import android.support.v4.view.ViewPager;
+
+import com.a8.activity.MainActivity;
+import com.a8.model.DeviceModel;
+import com.a8.qingting.R;
 
 import qtstub.StubServer;
 
@@ -130,6 +139,61 @@ public final class Phone {
 		}
 	}
 
+	/**
+	 * Registers the SIM's number on the stand-in server the way the phone does it: the
+	 * registration SMS (carrier prefix + IMSI) to the carrier's port, handed on by the host.
+	 */
+	public static void registerOnServer(String imsi, String number) {
+		String mnc = imsi.substring(3, 5);
+		boolean cm = mnc.equals("00") || mnc.equals("02") || mnc.equals("07");
+		boolean cu = mnc.equals("01") || mnc.equals("06");
+		post("stub/sms", "imsi", imsi, "from", number, "to", cm ? "106575557760" : "10663333",
+				"text", (cm ? "muqt" : cu ? "T#B1%" : "T91") + imsi);
+	}
+
+	/** Launches MainActivity and runs until the start-up check has ended. */
+	public static MainActivity launch() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idleUntil(() -> DeviceModel.getResult() != DeviceModel.RESULT.INITING, 20000);
+		idleFor(300);
+		return activity;
+	}
+
+	/** On the guide pager, goes to its last page and presses its start button. */
+	public static void passGuide(MainActivity activity) {
+		ViewPager pages = (ViewPager) activity.findViewById(R.id.guidePages);
+		if (pages == null) {
+			return;
+		}
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+		idleFor(100);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			View b = pages.getChildAt(i).findViewById(R.id.startUseSoft);
+			if (b != null && b.getVisibility() == View.VISIBLE) {
+				b.performClick();
+				break;
+			}
+		}
+		idleFor(300);
+	}
+
+	/**
+	 * A registered user's phone with the given SIM and the contacts given so far, started as far
+	 * as the main view (through the guide), with the first-run status guide still up.
+	 */
+	public static MainActivity launchMain(String imsi, String number) {
+		startServers();
+		grantPermissions();
+		sim(imsi, "861234567890123", number);
+		registerOnServer(imsi, number);
+		final MainActivity activity = launch();
+		passGuide(activity);
+		if (!idleUntil(() -> activity.findViewById(R.id.myScrollView) != null, 10000)) {
+			throw new IllegalStateException("the main view did not show");
+		}
+		return activity;
+	}
+
 	/** Runs the main looper, carrying SMSs, until the condition holds or the bound runs out. */
 	public static boolean idleUntil(BooleanSupplier condition, long maxMillis) {
 		long end = System.currentTimeMillis() + maxMillis;
@@ -200,13 +264,20 @@ public final class Phone {
 		}
 	}
 
-	/** Draws the activity's window into a PNG file. */
+	/** Draws the activity's window, and the dialog showing over it, into a PNG file. */
 	public static void screenshot(Activity activity, File file) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		int w = root.getWidth() > 0 ? root.getWidth() : 480;
 		int h = root.getHeight() > 0 ? root.getHeight() : 800;
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bmp));
+		Canvas canvas = new Canvas(bmp);
+		root.draw(canvas);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			View d = dialog.getWindow().getDecorView();
+			canvas.translate((w - d.getWidth()) / 2f, (h - d.getHeight()) / 2f);
+			d.draw(canvas);
+		}
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

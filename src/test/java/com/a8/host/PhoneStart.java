@@ -7,19 +7,17 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.a8.activity.MainActivity;
-import com.a8.model.DeviceModel;
 
 /**
  * The start: the phone (a SIM from qt.imsi/qt.imei/qt.number, China Mobile by default; an empty
  * qt.imsi gives no SIM) with its permissions and a few contacts launches QT's MainActivity, runs
- * until the start-up check has ended, saves target/screen.png and prints the texts on screen.
+ * until the start-up check has ended (with qt.passGuide=true the user presses through the guide
+ * pager), saves target/screen.png and prints the texts on screen.
  * Run by name: mvn -B test -Dtest=PhoneStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +32,10 @@ public class PhoneStart {
 		Phone.addContact("张三", "13800000001");
 		Phone.addContact("李四", "13800000002", "13900000002");
 		Phone.addContact("Amy", "13800000003");
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		final MainActivity activity = c.get();
-		Phone.idleUntil(() -> DeviceModel.getResult() != DeviceModel.RESULT.INITING, 20000);
+		MainActivity activity = Phone.launch();
+		if (Boolean.getBoolean("qt.passGuide")) {
+			Phone.passGuide(activity);
+		}
 		Phone.idleFor(1000);
 		Phone.screenshot(activity, new File("target/screen.png"));
 		System.out.println("== QT screen ==");
