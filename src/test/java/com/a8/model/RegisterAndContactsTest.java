@@ -1,0 +1,131 @@
+package com.a8.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import com.a8.data.PhoneNumChangeData;
+import com.a8.host.Phone;
+import com.a8.utils.mConfig;
+import com.a8.view.RegisterViewOfSms;
+
+/**
+ * RegisterModel's outcomes as the "type" of its broadcast to the SMS register view, and
+ * MonitorContactModel's change detection against the last uploaded snapshot.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterAndContactsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void phone() {
+		Phone.startServers();
+		Phone.grantPermissions();
+	}
+
+	/** The types broadcast to the register view so far. */
+	private List<Integer> types() {
+		List<Integer> out = new ArrayList<Integer>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (mConfig.REGISTER_VIEW_RECEIVE.equals(i.getAction())) {
+				out.add(i.getIntExtra("type", -1));
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void smsRegistersTheNumber() {
+		Phone.sim(Phone.CM_IMSI, "861234567890123", "13800138000");
+		new RegisterModel(app).sendSMS();
+		// the host hands the SMS on; the first poll, 3 s later, finds the number registered
+		assertTrue(Phone.idleUntil(() -> !types().isEmpty(), 8000));
+		assertEquals(RegisterViewOfSms.REGISTER_REGISTER_OK, (int) types().get(0));
+		assertTrue(Phone.get("stub/log?kind=sms").contains("106575557760 muqt" + Phone.CM_IMSI));
+		assertTrue(DataModel.getInstance(app).readAndSynFile("registeredData.json").contains("13800138000"));
+	}
+
+	@Test
+	public void failedSendAndNoNetworkEndTheRegistration() throws Exception {
+		Phone.sim(Phone.CU_IMSI, "861234567890123", "13000000001");
+		new RegisterModel(app).sendSMS();
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		ShadowSmsManager.TextSmsParams p = sms.getLastSentTextMessageParams();
+		sms.clearLastSentTextMessageParams();
+		assertEquals("10663333", p.getDestinationAddress());
+		assertEquals("T#B1%" + Phone.CU_IMSI, p.getText());
+		p.getSentIntent().send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[" + RegisterViewOfSms.REGISTER_MSG_SEND_FAIL + "]", types().toString());
+
+		shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+				org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+						android.net.NetworkInfo.DetailedState.DISCONNECTED,
+						android.net.ConnectivityManager.TYPE_MOBILE, 0, false,
+						android.net.NetworkInfo.State.DISCONNECTED));
+		new RegisterModel(app).sendSMS();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(RegisterViewOfSms.REGISTER_NETWORK_ERROR, (int) types().get(1));
+		assertNull("nothing is sent without a network", sms.getLastSentTextMessageParams());
+	}
+
+	@Test
+	public void nothingRegisteredTimesOut() {
+		// the SMS is never delivered: after CHECK_REGISTER_TOTAL_TIME (24 s) of polls, a data error
+		Phone.sim(Phone.CT_IMSI, "861234567890123", "13300000001");
+		new RegisterModel(app).sendSMS();
+		long start = System.currentTimeMillis();
+		while (types().isEmpty() && System.currentTimeMillis() - start < 30000) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		assertTrue(System.currentTimeMillis() - start >= mConfig.CHECK_REGISTER_TOTAL_TIME);
+		assertEquals("[" + RegisterViewOfSms.REGISTER_DATA_ERROR + "]", types().toString());
+	}
+
+	@Test
+	public void contactChangesAgainstTheSnapshot() {
+		long zhang = Phone.addContact("张三", "13800000001");
+		long li = Phone.addContact("李四", "13800000002", "13900000002");
+		ContactOfPhoneModel phone = (ContactOfPhoneModel) ContactModel.getInstance()
+				.getContactModel(ContactModel.Model_TYPE.PHONE_MODEL);
+		phone.getPhoneContacts(app);
+		MonitorContactModel monitor = new MonitorContactModel(app);
+		assertEquals("no snapshot: every number is new", 3, monitor.Count());
+		monitor.saveNewContact();
+		assertEquals(0, new MonitorContactModel(app).Count());
+
+		// the snapshot had another number for 张三 and a contact since deleted
+		DataModel.getInstance(app).writeAndSynFile(mConfig.FILE_CONTACT_NUMBER, "{\"" + zhang
+				+ "\":[\"13800000009\"],\"" + li + "\":[\"13800000002\",\"13900000002\"],\"99\":[\"13700000099\"]}");
+		monitor = new MonitorContactModel(app);
+		assertEquals(2, monitor.Count());
+		PhoneNumChangeData changed = (PhoneNumChangeData) monitor.GetData(0);
+		assertEquals("13800000009", changed.getOldNum());
+		assertEquals("13800000001", changed.getNewNum());
+		PhoneNumChangeData removed = (PhoneNumChangeData) monitor.GetData(1);
+		assertEquals("13700000099", removed.getOldNum());
+		assertNull(removed.getNewNum());
+	}
+}
