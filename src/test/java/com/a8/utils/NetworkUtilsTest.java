@@ -1,7 +1,6 @@
 package com.a8.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -40,9 +37,8 @@ import com.a8.qingting.R;
 import com.a8.service.UpStateService;
 import com.alibaba.fastjson.JSON;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 /** Jobs 53 (network prompts) and 54 (error reports). */
+@RunWith(RobolectricTestRunner.class)
 public class NetworkUtilsTest {
 
 	/** Job 53: a page that finds no network offers the system's network settings. */
@@ -64,7 +60,6 @@ public class NetworkUtilsTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(Phone.texts(d.getWindow().getDecorView()).containsAll(Arrays.asList("意见反馈发送失败",
 				"网络连接异常，是否设置网络？")));
-		Phone.screenshot(main, new File("target/i12/netdialog.png"));
 		d.findViewById(R.id.leftBtn).performClick();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 		// a status upload without network: SetNetWorkActivity
@@ -76,7 +71,6 @@ public class NetworkUtilsTest {
 		Intent prompt = shadowOf(app).getNextStartedActivity();
 		assertEquals(SetNetWorkActivity.class.getName(), prompt.getComponent().getClassName());
 		Activity s = Robolectric.buildActivity(SetNetWorkActivity.class, prompt).setup().get();
-		Phone.screenshot(s, new File("target/i12/setnetwork.png"));
 		assertTrue(Phone.texts(s.getWindow().getDecorView()).contains("状态更新失败"));
 		s.findViewById(R.id.leftBtn).performClick();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(s).getNextStartedActivity().getAction());
@@ -109,7 +103,6 @@ public class NetworkUtilsTest {
 		String report = JSON.parseArray(Phone.get("stub/log?kind=error")).getString(0);
 		assertTrue(report, report.matches(Phone.CM_IMSI + " 200101 13812345678 " + Build.MANUFACTURER
 				+ " \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-		Phone.screenshot(main, new File("target/i12/registerfail.png"));
 		assertTrue(Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("注册失败"));
 	}
 }

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import com.a8.activity.MainActivity;
@@ -21,7 +19,6 @@ import com.alibaba.fastjson.JSON;
 
 /** Job 50: feedback from the menu's 意见反馈 page to feed_back.do. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedBackViewTest {
 
 	/** A registered user on the feedback page, the first-run status guide dismissed with back. */
@@ -41,7 +38,6 @@ public class FeedBackViewTest {
 	public void feedbackReachesTheServer() throws Exception {
 		MainActivity main = feedbackPage();
 		((EditText) main.findViewById(R.id.fb_content)).setText("希望多一些铃声");
-		Phone.screenshot(main, new File("target/i12/feedback.png"));
 		main.findViewById(R.id.sendBtn).performClick();
 		assertTrue(Phone.idleUntil(() -> toast("发送成功"), 5000));
 		assertEquals("", ((EditText) main.findViewById(R.id.fb_content)).getText().toString());

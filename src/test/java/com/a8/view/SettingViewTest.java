@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,7 +15,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,10 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.a8.activity.AboutActivity;
@@ -46,7 +42,6 @@ import qtstub.StubServer;
 
 /** Jobs 51 (update check), 52 (settings page) and 56 (analytics). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingViewTest {
 
 	/** A registered user on the settings page, the first-run status guide dismissed with back. */
@@ -66,7 +61,6 @@ public class SettingViewTest {
 	public void settingsPage() throws Exception {
 		MainActivity main = openSettings();
 		Application app = RuntimeEnvironment.getApplication();
-		Phone.screenshot(main, new File("target/i12/settings.png"));
 		// the lock screen switch: on out of the box; off, then on again starts the lock screen
 		View lock = settingView(main, R.id.lockScreenSetBtn);
 		assertTrue(lock.isSelected());
@@ -82,7 +76,6 @@ public class SettingViewTest {
 
 		settingView(main, R.id.userGuiderBtn).performClick();
 		Activity guide = Robolectric.buildActivity(UserGuideActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		Phone.screenshot(guide, new File("target/i12/guide.png"));
 		assertTrue(guide.findViewById(R.id.guidePages).isShown());
 
 		settingView(main, R.id.commonTroubleBtn).performClick();
@@ -93,7 +86,6 @@ public class SettingViewTest {
 
 		settingView(main, R.id.aboutBtn).performClick();
 		Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		Phone.screenshot(about, new File("target/i12/about.png"));
 		assertTrue(Phone.texts(about.getWindow().getDecorView()).contains("Ver1.1.0"));
 		about.findViewById(R.id.userTerm).performClick();
 		Intent terms = shadowOf(about).getNextStartedActivity();
@@ -113,7 +105,6 @@ public class SettingViewTest {
 		assertTrue(Phone.idleUntil(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().isShowing() && Phone.texts(ShadowDialog.getLatestDialog()
 						.getWindow().getDecorView()).contains("发现新版本：Ver1.2.0"), 5000));
-		Phone.screenshot(main, new File("target/i12/update.png"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.newFlagView).getVisibility());
 	}
 
@@ -123,7 +114,6 @@ public class SettingViewTest {
 		View check = settingView(main, R.id.checkUpdateBtn);
 		check.performClick();
 		assertTrue(Phone.idleUntil(() -> settingView(main, R.id.noNewSoftTextView).isShown(), 5000));
-		Phone.screenshot(main, new File("target/i12/noupdate.png"));
 
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = cm.getActiveNetworkInfo();
