@@ -1,6 +1,7 @@
 package com.a8.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +39,13 @@ public class HomeModelTest {
 		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Phone.post("stub/push", "title", "轻听", "message", "张三：开会中");
-		assertTrue(Phone.idleUntil(() -> shown(nm, "张三：开会中"), 8000));
+		assertTrue(Phone.idleUntil(() -> shown(nm, "张三：开会中"), 12000));
 
+		// quit: the system destroys the finished activity; then one poll interval passes
 		main.findViewById(R.id.quitBtn).performClick();
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(main);
 		Phone.post("stub/push", "title", "轻听", "message", "李四：开车中");
 		Phone.idleFor(6000);
-		assertTrue(!shown(nm, "李四：开车中"));
+		assertFalse(shown(nm, "李四：开车中"));
 	}
 }

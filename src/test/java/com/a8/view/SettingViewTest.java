@@ -99,6 +99,7 @@ public class SettingViewTest {
 		// the server learns of a newer version; the user quits and starts QT again
 		Phone.post("stub/latest_version", "versionName", "Ver1.2.0", "updateLog", "新增状态");
 		first.findViewById(R.id.quitBtn).performClick();
+		// the system destroys the finished activity
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(first);
 		MainActivity main = Phone.launch();
 		Phone.passGuide(main);
