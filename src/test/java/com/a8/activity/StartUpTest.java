@@ -193,6 +193,7 @@ public class StartUpTest {
 		MainActivity again = start();
 		assertNull(again.findViewById(R.id.guidePages));
 		assertTrue(Phone.idleUntil(() -> again.findViewById(R.id.myScrollView) != null, 5000));
+		assertNull("the waiting dialog closes", dialog());
 		controller.pause().stop().destroy();
 
 		// a start of another version shows it once more
