@@ -144,6 +144,7 @@ public class AlarmService extends Service {
 							"当前状态为：" + StateEnum.getNameByStateEnum(stateData.getStateType()));
 
 					sendBroadcastToRingView();
+					upUserState();
 				} else {
 					countdownStateData.setRemainTime(remainTime);
 				}
