@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.a8.activity.MainActivity;
+import com.a8.activity.SetStateActivity;
 import com.a8.data.StateEnum;
 import com.a8.host.Phone;
 import com.a8.qingting.R;
@@ -45,7 +47,17 @@ public class AlarmServiceTest {
 		advance(30000);
 		assertEquals(StateEnum.STATE_TYPE.WORK_OVERTIME, AlarmService.getCDStateData().getStateType());
 		assertTrue("progress " + progress.getProgress(), progress.getProgress() > 40 && progress.getProgress() < 60);
+		// the status screen, open meanwhile, counts down too
+		SetStateActivity set = open(main);
+		set.findViewById(R.id.nextButton).performClick();
+		advance(500);
+		TextView time = (TextView) set.findViewById(R.id.RemainderTimeText);
+		String shown = time.getText().toString();
+		assertTrue(shown, shown.startsWith("00:00:"));
+		advance(2000);
+		assertNotEquals(shown, time.getText().toString());
 		advance(31000);
+		assertEquals("长久", time.getText().toString());
 		assertStateIcon(main, StateEnum.STATE_TYPE.DEFAULT);
 		assertEquals(100, progress.getProgress());
 		assertEquals("当前状态为：标准", latestNotification());

@@ -69,6 +69,12 @@ public class LockScreenServiceTest {
 		lockBtn.performClick();
 		assertFalse(lockBtn.isSelected());
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("LockSetting", 0).getBoolean("LockStatus", true));
+		// switched off, the service stops itself at the next screen event and shows nothing
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		advance(100);
+		runServices();
+		assertNull(serviceOf(LOCK));
+		assertTrue(windows().isEmpty());
 		lockBtn.performClick();
 		assertTrue(lockBtn.isSelected());
 		runServices();
