@@ -64,6 +64,11 @@ class MallHandler {
 			boolean ct = b.containsKey("startNum");
 			int page = Math.max(1, ct ? b.getIntValue("startNum") : cpage);
 			JSONArray rows = Catalog.rows(Catalog.page(Catalog.search(b.getString("key")), page, size));
+			if (rows.isEmpty()) {
+				// No rows (past the last page): a failure, quiet while rows show. An empty success would
+				// make the client, which relays out and so asks for the next page, ask again without end.
+				return RingHandler.res(RingHandler.NO_RINGS, "没有更多相关彩铃");
+			}
 			for (int i = 0; i < rows.size(); i++) {
 				rows.getJSONObject(i).put("is_search", 1);
 			}

@@ -207,7 +207,7 @@ class StubHandler {
 
 	/** A 96x96 PNG of one colour taken from the name, with a darker frame. */
 	static byte[] png(String name) {
-		int w = 96, h = 96, c = name.hashCode();
+		int w = 96, h = 96, c = name.hashCode() * 0x9E3779B1; // mixed, so that names one letter apart differ in colour
 		int red = 80 + (c & 0x7f), green = 80 + ((c >> 8) & 0x7f), blue = 80 + ((c >> 16) & 0x7f);
 		byte[] raw = new byte[h * (1 + w * 3)];
 		for (int y = 0, k = 0; y < h; y++) {

@@ -1,23 +1,28 @@
 package com.a8.stickylistheaders;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * ListView that, when its adapter is a StickyListHeadersAdapter, draws the header view of the
- * first visible row over the top of the list. The header is refreshed from the adapter on every
+ * ListView that, when its adapter is a StickyListHeadersAdapter, shows each section's header
+ * above the first row of that section and draws the header view of the first visible row over
+ * the top of the list. The header is refreshed from the adapter on every
  * scroll (ListView also reports a scroll after each layout, so data changes are picked up); when
- * the next row starts another header, the sticky one is pushed up by it. The header is only drawn
- * and does not take touches. An OnScrollListener set by the code still receives every callback.
+ * the next row starts another header, the sticky one is pushed up by it. The sticky header is only
+ * drawn and does not take touches. getAdapter returns the adapter the code set, whose positions
+ * the rows keep. An OnScrollListener set by the code still receives every callback.
  */
 public class StickyListHeadersListView extends ListView {
 	private StickyListHeadersAdapter stickyAdapter = null;
+	private ListAdapter given = null; // 代码设置的适配器
 	private OnScrollListener onScrollListener = null;
 	private View header = null; // 当前悬停标题
 	private int headerOffset = 0; // 被下一个分组顶上去的距离（<=0）
@@ -53,7 +58,13 @@ public class StickyListHeadersListView extends ListView {
 	public void setAdapter(ListAdapter adapter) {
 		stickyAdapter = adapter instanceof StickyListHeadersAdapter ? (StickyListHeadersAdapter) adapter : null;
 		header = null;
-		super.setAdapter(adapter);
+		given = adapter;
+		super.setAdapter(stickyAdapter != null ? new SectionAdapter(stickyAdapter) : adapter);
+	}
+
+	@Override
+	public ListAdapter getAdapter() {
+		return given;
 	}
 
 	private void updateHeader(int firstVisibleItem) {
@@ -104,6 +115,94 @@ public class StickyListHeadersListView extends ListView {
 			canvas.translate(getPaddingLeft(), getPaddingTop() + headerOffset);
 			header.draw(canvas);
 			canvas.restoreToCount(saveCount);
+		}
+	}
+
+	/** One list row: the section header (shown on a section's first row only) above the row view. */
+	private static class Row extends LinearLayout {
+		View header = null, item = null;
+
+		Row(Context context) {
+			super(context);
+			setOrientation(VERTICAL);
+		}
+
+		View put(View old, View now, int index) {
+			if (now != old) {
+				if (old != null) {
+					removeView(old);
+				}
+				if (now.getParent() instanceof ViewGroup) {
+					((ViewGroup) now.getParent()).removeView(now);
+				}
+				addView(now, index);
+			}
+			return now;
+		}
+	}
+
+	/** The code's adapter with each row view put into a Row under its section header. */
+	private class SectionAdapter implements ListAdapter {
+		private final StickyListHeadersAdapter rows;
+
+		SectionAdapter(StickyListHeadersAdapter rows) {
+			this.rows = rows;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			Row row = convertView instanceof Row ? (Row) convertView : new Row(getContext());
+			row.item = row.put(row.item, rows.getView(position, row.item, parent), -1);
+			if (position == 0 || rows.getHeaderId(position) != rows.getHeaderId(position - 1)) {
+				row.header = row.put(row.header, rows.getHeaderView(position, row.header, row), 0);
+				row.header.setVisibility(View.VISIBLE);
+			} else if (row.header != null) {
+				row.header.setVisibility(View.GONE);
+			}
+			return row;
+		}
+
+		public boolean areAllItemsEnabled() {
+			return rows.areAllItemsEnabled();
+		}
+
+		public boolean isEnabled(int position) {
+			return rows.isEnabled(position);
+		}
+
+		public void registerDataSetObserver(DataSetObserver observer) {
+			rows.registerDataSetObserver(observer);
+		}
+
+		public void unregisterDataSetObserver(DataSetObserver observer) {
+			rows.unregisterDataSetObserver(observer);
+		}
+
+		public int getCount() {
+			return rows.getCount();
+		}
+
+		public Object getItem(int position) {
+			return rows.getItem(position);
+		}
+
+		public long getItemId(int position) {
+			return rows.getItemId(position);
+		}
+
+		public boolean hasStableIds() {
+			return rows.hasStableIds();
+		}
+
+		public int getItemViewType(int position) {
+			return rows.getItemViewType(position);
+		}
+
+		public int getViewTypeCount() {
+			return rows.getViewTypeCount();
+		}
+
+		public boolean isEmpty() {
+			return rows.isEmpty();
 		}
 	}
 }

@@ -1,0 +1,80 @@
+package com.a8.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.a8.host.Phone;
+import com.a8.qingting.R;
+
+/** Job 42: the China Mobile search screen, its hot keys and history, and paged results. */
+@RunWith(RobolectricTestRunner.class)
+public class CMMallSearchTest {
+
+	private static <T extends Activity> T open(Activity from, Class<T> cls, final String shows) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		final T a = Robolectric.buildActivity(cls, next).setup().get();
+		assertTrue(shows, Phone.idleUntil(() -> Phone.texts(a.getWindow().getDecorView()).contains(shows), 10000));
+		return a;
+	}
+
+	private static List<String> keys(Activity search) {
+		return Phone.texts(search.findViewById(R.id.searchRecordListview));
+	}
+
+	@Test
+	public void hotKeysHistoryAndPagedResults() {
+		MainActivity main = Phone.launchMain(Phone.CM_IMSI, "13812345678");
+		main.findViewById(R.id.MallBtn).performClick();
+		main.findViewById(R.id.searchBtn).performClick();
+		CMMallSearchActivity search = open(main, CMMallSearchActivity.class, "苏晴");
+		assertEquals(Arrays.asList("热门搜索", "林晓", "开车", "周远", "派对", "晚安", "苏晴"), keys(search));
+
+		// An empty box is refused.
+		((EditText) search.findViewById(R.id.edtSearch)).setText("  ");
+		search.findViewById(R.id.sureSearchBtn).performClick();
+		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(search).getNextStartedActivity());
+
+		((EditText) search.findViewById(R.id.edtSearch)).setText("新歌");
+		search.findViewById(R.id.sureSearchBtn).performClick();
+		MallSearchResultActivity result = open(search, MallSearchResultActivity.class, "星空");
+		assertTrue(search.isFinishing());
+		// Seven rings in pages of six: the second page follows as the list's end shows.
+		final View rows = result.findViewById(R.id.searchResultListview);
+		assertTrue(Phone.idleUntil(() -> Phone.texts(rows).contains("周末派对"), 5000));
+		assertTrue(Phone.texts(rows).containsAll(Arrays.asList("星空", "稍后回电", "抱抱我", "无聊的下午", "约定", "奔跑吧")));
+
+		// The result page's search bar: the history follows the hot keys, and typing narrows both.
+		result.findViewById(R.id.searchLayout).performClick();
+		CMMallSearchActivity again = open(result, CMMallSearchActivity.class, "苏晴");
+		assertEquals(Arrays.asList("热门搜索", "林晓", "开车", "周远", "派对", "晚安", "苏晴", "历史搜索", "新歌"), keys(again));
+		((EditText) again.findViewById(R.id.edtSearch)).setText("新");
+		Phone.idleFor(100);
+		assertEquals(Arrays.asList("历史搜索", "新歌"), keys(again));
+		((EditText) again.findViewById(R.id.edtSearch)).setText("晚");
+		Phone.idleFor(100);
+		assertEquals(Arrays.asList("热门搜索", "晚安"), keys(again));
+		ListView list = (ListView) again.findViewById(R.id.searchRecordListview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent next = shadowOf(again).getNextStartedActivity();
+		assertEquals("晚安", next.getStringExtra("searchKey"));
+	}
+}
