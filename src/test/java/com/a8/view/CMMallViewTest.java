@@ -56,6 +56,12 @@ public class CMMallViewTest {
 		return c;
 	}
 
+	/** Quits as the user does; the app's singletons are released as on leaving the app. */
+	private static void quit(ActivityController<MainActivity> c) {
+		c.get().findViewById(R.id.quitBtn).performClick();
+		c.pause().stop().destroy();
+	}
+
 	private static boolean showsImage(ImageView view) {
 		Drawable d = view.getDrawable();
 		if (!(d instanceof BitmapDrawable)) {
@@ -67,12 +73,10 @@ public class CMMallViewTest {
 				icon.getHeight() / 2);
 	}
 
-	private static Class<?> classOf(Intent intent) {
-		try {
-			return Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+	/** The class name of the activity that the main view started last. */
+	private static String opened(MainActivity main) {
+		Intent next = shadowOf(main).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
 	}
 
 	@Test
@@ -90,22 +94,22 @@ public class CMMallViewTest {
 		ListView list = (ListView) main.findViewById(R.id.albumListview);
 		int h = list.getHeaderViewsCount();
 		list.performItemClick(null, h, 0);
-		assertEquals(MallAlbumInfoActivity.class, classOf(shadowOf(main).getNextStartedActivity()));
+		assertEquals(MallAlbumInfoActivity.class.getName(), opened(main));
 		assertEquals("新歌速递", MallAlbumInfoActivity.curAlbumData.getAlbumName());
 		list.performItemClick(null, h + 1, 1);
-		assertEquals(MallAlbumGridActivity.class, classOf(shadowOf(main).getNextStartedActivity()));
+		assertEquals(MallAlbumGridActivity.class.getName(), opened(main));
 		assertEquals("歌手专区", MallAlbumGridActivity.albumData.getAlbumName());
 		list.performItemClick(null, h + 2, 2);
-		assertEquals(MallAlbumListActivity.class, classOf(shadowOf(main).getNextStartedActivity()));
+		assertEquals(MallAlbumListActivity.class.getName(), opened(main));
 		assertEquals("专辑列表", MallAlbumListActivity.albumData.getAlbumName());
 		main.findViewById(R.id.albumLayout).performClick();
-		assertEquals(MallAlbumInfoActivity.class, classOf(shadowOf(main).getNextStartedActivity()));
+		assertEquals(MallAlbumInfoActivity.class.getName(), opened(main));
 		assertEquals("周远专辑", MallAlbumInfoActivity.curAlbumData.getAlbumName());
 
 		// Quit, start again, and open the mall with the server out of reach: the cache shows.
-		main.findViewById(R.id.quitBtn).performClick();
-		first.pause().stop().destroy();
-		final MainActivity again = start().get();
+		quit(first);
+		ActivityController<MainActivity> second = start();
+		final MainActivity again = second.get();
 		StubServer.stop();
 		try {
 			ShadowToast.reset();
@@ -115,9 +119,30 @@ public class CMMallViewTest {
 			assertTrue(texts.toString(), texts.containsAll(Arrays.asList("林晓精选", "苏晴专辑", "新歌速递",
 					"安静时光")));
 			assertNull(ShadowToast.getTextOfLatestToast());
-			assertNotEquals(View.VISIBLE, again.findViewById(R.id.againLayout).getVisibility());
+			assertNotEquals(View.VISIBLE, again.findViewById(R.id.mallViewLayout).findViewById(R.id.againLayout).getVisibility());
 		} finally {
 			Phone.startServers();
 		}
+		quit(second);
+	}
+
+	@Test
+	public void aFirstOpenWithoutTheServerOffersARetryThatLoads() {
+		ActivityController<MainActivity> c = start();
+		final MainActivity main = c.get();
+		StubServer.stop();
+		try {
+			main.findViewById(R.id.MallBtn).performClick();
+			final View again = main.findViewById(R.id.mallViewLayout).findViewById(R.id.againLayout);
+			assertTrue(Phone.idleUntil(() -> again.getVisibility() == View.VISIBLE, 10000));
+			assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Phone.startServers();
+		}
+		main.findViewById(R.id.againBtn).performClick();
+		assertTrue(Phone.idleUntil(() -> Phone.texts(main.findViewById(R.id.mallViewLayout)).containsAll(
+				Arrays.asList("林晓精选", "安静时光")), 10000));
+		assertEquals(View.GONE, main.findViewById(R.id.mallViewLayout).findViewById(R.id.againLayout).getVisibility());
+		quit(c);
 	}
 }
