@@ -21,6 +21,7 @@ import com.a8.data.StateData;
 import com.a8.data.StateEnum;
 import com.a8.data.ToneInfo;
 import com.a8.interfaces.OnPlayStateListener;
+import com.a8.model.UserModel;
 import com.a8.qingting.R;
 import com.a8.request.http.RecomendRingModel;
 import com.a8.service.RecomRingService;
@@ -59,6 +60,8 @@ public class SetColorRingActivity extends Activity implements View.OnClickListen
 		// Receivers are registered before the null check, so onDestroy must unregister them even
 		// when the screen exits immediately.
 		registerBroadcast();
+		// RingView's sendForRingBtn names the status by the extra "stateIndex".
+		if(getIntent().hasExtra("stateIndex"))curStateData=UserModel.getInstance(this).getStateListModel().getItemByState(StateEnum.getEnumByIndex(getIntent().getIntExtra("stateIndex",0)));
 		
 		if(curStateData==null)
 		{

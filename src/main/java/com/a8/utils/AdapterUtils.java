@@ -22,10 +22,11 @@ public class AdapterUtils {
     }
 
     /**
-     * Same rule as the ArrayAdapter overload: a null adapter or a count of zero skips the notify.
+     * A null adapter skips the notify; an emptied one is notified too, so that its list drops the
+     * rows of deleted rings.
      */
     public static void Notify(RingAdapter adapter) {
-        if (adapter != null && adapter.getCount() > 0) {
+        if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
