@@ -146,6 +146,7 @@ public class RingInfoActivityTest {
 
 	@Test
 	public void presentToPickedContact() throws Exception {
+		Phone.addContact("张三", "13800000103");
 		MainActivity main = openRings(CM_USER, CM_NUMBER);
 		ringInfoActivity info = openDetail(main, R.id.otherRingListview, "路上有你");
 		info.findViewById(R.id.presentRing).performClick();
@@ -154,10 +155,17 @@ public class RingInfoActivityTest {
 		dialog().findViewById(R.id.choiceLinkman).performClick();
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(ChoiceContactActivity.class.getName(), pick.getComponent().getClassName());
+		ChoiceContactActivity choice = Robolectric.buildActivity(ChoiceContactActivity.class, pick).setup().get();
+		Phone.idleFor(200);
+		shot(choice, "choice_contact");
+		ListView contacts = (ListView) choice.findViewById(R.id.contactListview);
+		contacts.getChildAt(0).findViewById(R.id.contactItemLayout).performClick();
+		choice.findViewById(R.id.sureBtn).performClick();
+		assertTrue(choice.isFinishing());
 		// The picked contact comes back into the dialog.
-		Intent back = new Intent().putExtra("contactName", "张三").putExtra("phoneNum", "13800000103");
-		shadowOf(info).receiveResult(pick, android.app.Activity.RESULT_OK, back);
+		shadowOf(info).receiveResult(pick, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
 		assertEquals("13800000103", ((EditText) dialog().findViewById(R.id.inputNumEdit)).getText().toString());
+		assertEquals("张三", ((android.widget.TextView) dialog().findViewById(R.id.ContactName)).getText().toString());
 		dialog().findViewById(R.id.leftBtn).performClick();
 		Phone.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
 		assertEquals("账户未付费，操作失败", ShadowToast.getTextOfLatestToast());

@@ -49,7 +49,7 @@ public class RingViewTest {
 	/** Opened, with rings 600105 and 600101 (default 600101). */
 	public static final String CT_USER = "460030000000102", CT_NUMBER = "13300000102";
 
-	/** Runs the colour-ring services the app has started (Robolectric only records the starts). */
+	/** Runs the contacts and colour-ring services the app has started (Robolectric only records the starts). */
 	public static void runServices() {
 		Intent i;
 		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -58,6 +58,8 @@ public class RingViewTest {
 				Robolectric.buildService(ColorRingService.class, i).create().startCommand(0, 1);
 			} else if (c.equals(RecomRingService.class.getName())) {
 				Robolectric.buildService(RecomRingService.class, i).create().startCommand(0, 1);
+			} else if (c.equals(com.a8.service.ContactsService.class.getName())) {
+				Robolectric.buildService(com.a8.service.ContactsService.class, i).create().startCommand(0, 1);
 			}
 		}
 	}
