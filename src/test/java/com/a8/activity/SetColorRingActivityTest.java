@@ -8,6 +8,7 @@ import static com.a8.view.RingViewTest.awaitRings;
 import static com.a8.view.RingViewTest.confirmWith;
 import static com.a8.view.RingViewTest.dialog;
 import static com.a8.view.RingViewTest.dialogText;
+import static com.a8.view.RingViewTest.icon;
 import static com.a8.view.RingViewTest.lastCode;
 import static com.a8.view.RingViewTest.openRings;
 import static com.a8.view.RingViewTest.runServices;
@@ -102,8 +103,14 @@ public class SetColorRingActivityTest {
 		row((ListView) set.findViewById(R.id.choiceRingListview), "路上有你").findViewById(R.id.itemLayout).performClick();
 		Phone.idleFor(100);
 		assertEquals("600102", SetColorRingActivity.curStateData.getCurStateRing());
-		assertTrue(row((ListView) set.findViewById(R.id.choiceRingListview), "路上有你").findViewById(R.id.checkView).isSelected()
-				|| shown(set, R.id.checkView));
+		assertEquals(R.drawable.img_ringset_choose_pressed,
+				icon(row((ListView) set.findViewById(R.id.choiceRingListview), "路上有你").findViewById(R.id.checkView)));
+
+		// A free ring not in the box is bought silently first; unpaid, the choice stays.
+		row((ListView) set.findViewById(R.id.choiceRingListview), "会议进行中").findViewById(R.id.itemLayout).performClick();
+		Phone.idleUntil(() -> ShadowToast.showedToast("账户未付费，操作失败"), 10000);
+		assertTrue(ShadowToast.showedToast("账户未付费，操作失败"));
+		assertEquals("600102", SetColorRingActivity.curStateData.getCurStateRing());
 
 		GridView grid = (GridView) set.findViewById(R.id.recomendRingGridView);
 		for (int i = 0; i < grid.getChildCount(); i++) {
@@ -203,7 +210,8 @@ public class SetColorRingActivityTest {
 		Phone.idleUntil(() -> dialogText().contains("中国移动彩铃"), 10000);
 		shot(set, "buy_open_first");
 		dialog().findViewById(R.id.leftBtn).performClick();
-		Phone.idleUntil(() -> "订购成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
+		Phone.idleUntil(() -> Phone.get("stub/log?kind=default").contains("600103"), 15000);
+		assertTrue(ShadowToast.showedToast("彩铃业务开通成功") && ShadowToast.showedToast("订购成功"));
 		assertTrue(Phone.get("stub/log?kind=open").contains("460000000000103"));
 		assertEquals("000000", SimColorRingInfoModel.getOpenRingInfo(set).getOpenRingCode());
 		assertEquals("加油少年", rings(set, R.id.choiceRingListview).get(0));

@@ -50,25 +50,29 @@ public class RingViewTest {
 	public static final String CT_USER = "460030000000102", CT_NUMBER = "13300000102";
 
 	/** Runs the contacts and colour-ring services the app has started (Robolectric only records the starts). */
-	public static void runServices() {
+	public static boolean runServices() {
 		Intent i;
+		boolean rings = false;
 		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			String c = i.getComponent().getClassName();
 			if (c.equals(ColorRingService.class.getName())) {
 				Robolectric.buildService(ColorRingService.class, i).create().startCommand(0, 1);
+				rings = true;
 			} else if (c.equals(RecomRingService.class.getName())) {
 				Robolectric.buildService(RecomRingService.class, i).create().startCommand(0, 1);
 			} else if (c.equals(com.a8.service.ContactsService.class.getName())) {
 				Robolectric.buildService(com.a8.service.ContactsService.class, i).create().startCommand(0, 1);
 			}
 		}
+		return rings;
 	}
 
-	/** Runs the looper and the started services until the colour-ring service has ended. */
+	/** Runs the looper and the started services until the colour-ring service, if started, has ended. */
 	public static void awaitRings() {
 		Phone.idleFor(200);
-		runServices();
-		Phone.idleUntil(() -> ColorRingService.getQueryState() != ColorRingService.WAITING, 30000);
+		if (runServices()) {
+			Phone.idleUntil(() -> ColorRingService.getQueryState() != ColorRingService.WAITING, 30000);
+		}
 		Phone.idleFor(300);
 	}
 
@@ -144,6 +148,7 @@ public class RingViewTest {
 	@Test
 	public void otherCarriersSeeNotSupported() throws Exception {
 		MainActivity a = openRings(Phone.CU_IMSI, "13000001234");
+		shot(a, "rings_cu");
 		assertTrue(texts(a).contains("你的号码暂不支持彩铃业务"));
 		assertFalse(Phone.get("stub/log").contains("check_open"));
 	}
@@ -245,7 +250,7 @@ public class RingViewTest {
 		MainActivity a = openRings(CM_USER, CM_NUMBER);
 		playable("600102");
 		final ListView other = (ListView) a.findViewById(R.id.otherRingListview);
-		// The box's rings have no listen address: get_preListen.do gives it, then the player streams it.
+		// The ring's listen address (query_user_ringtones.do) streams through the Player: loading, then playing.
 		other.getChildAt(0).findViewById(R.id.ringPlayBtn).performClick();
 		Phone.idleUntil(() -> icon(other.getChildAt(0).findViewById(R.id.ringPlayBtn)) == R.drawable.pause, 10000);
 		assertEquals(R.drawable.pause, icon(other.getChildAt(0).findViewById(R.id.ringPlayBtn)));
