@@ -61,7 +61,10 @@ public class SetColorRingActivity extends Activity implements View.OnClickListen
 		// when the screen exits immediately.
 		registerBroadcast();
 		// RingView's sendForRingBtn names the status by the extra "stateIndex".
-		if(getIntent().hasExtra("stateIndex"))curStateData=UserModel.getInstance(this).getStateListModel().getItemByState(StateEnum.getEnumByIndex(getIntent().getIntExtra("stateIndex",0)));
+		if (getIntent().hasExtra("stateIndex")) {
+			curStateData = UserModel.getInstance(this).getStateListModel().getItemByState(
+					StateEnum.getEnumByIndex(getIntent().getIntExtra("stateIndex", 0)));
+		}
 		
 		if(curStateData==null)
 		{
