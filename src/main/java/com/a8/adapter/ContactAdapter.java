@@ -71,6 +71,7 @@ public class ContactAdapter extends ArrayAdapter<BaseData> implements
 		super(activity, 0, data);
 		this.activity = activity;
 		this.listView = listView;
+		this.listView.setOnScrollListener(this);
 		this.adapterType = adapterType;
 		this.modelType = modelType;
 		asyncImageLoader = new AsyncContactPhotoLoader(activity);
