@@ -164,7 +164,7 @@ public class ContactViewTest {
 		View popup = popup(a);
 		assertEquals(Arrays.asList("开车中"), Phone.texts(popup));
 		assertEquals(View.GONE, popup.findViewById(R.id.inviteBtn).getVisibility());
-		shot(a, "12-popup");
+		shot(popup, "12-popup");
 		Phone.idleFor(2500);
 		assertFalse(FloatLinkWayView.getInstance(a).isShow());
 		a.findViewById(R.id.btnAllContact).performClick();

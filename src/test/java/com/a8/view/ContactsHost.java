@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.a8.activity.MainActivity;
+import com.a8.activity.PersonalCardActivity;
 import com.a8.host.Phone;
 import com.a8.host.PhoneContacts;
 import com.a8.model.ExitModel;
@@ -97,7 +100,7 @@ public final class ContactsHost {
 	public static List<Intent> allowUpload(MainActivity a) {
 		a.findViewById(R.id.btnQtContact).performClick();
 		Phone.idleFor(100);
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "好");
+		clickInDialog("好");
 		List<Intent> started = runServices();
 		Phone.idleUntil(() -> ContactsService.getProgress() != ContactsService.WAITING, 10000);
 		Phone.idleFor(300);
@@ -134,6 +137,24 @@ public final class ContactsHost {
 		throw new AssertionError("no row " + text + " in " + Phone.texts(list));
 	}
 
+	/** Opens the personal card of a contact from its row on the contacts page. */
+	public static PersonalCardActivity openCard(MainActivity a, String name) {
+		row(list(a), name).findViewById(R.id.textInfoLayout).performClick();
+		Intent card = shadowOf(a).getNextStartedActivity();
+		PersonalCardActivity c = Robolectric.buildActivity(PersonalCardActivity.class, card).setup().get();
+		Phone.idleFor(500);
+		return c;
+	}
+
+	/** Shows the ring page of a personal card once its rows have loaded. */
+	public static ListView ringPage(final PersonalCardActivity card) {
+		card.findViewById(R.id.ringBtn).performClick();
+		Phone.idleUntil(() -> Phone.texts(card.findViewById(R.id.mList)).contains("换一批")
+				&& !Phone.texts(card.findViewById(R.id.mList)).contains("正在获取彩铃信息..."), 5000);
+		Phone.idleFor(800);
+		return (ListView) card.findViewById(R.id.mList);
+	}
+
 	/** Clicks the visible text view that shows the text. */
 	public static void click(View root, String text) {
 		View v = find(root, text);
@@ -161,6 +182,11 @@ public final class ContactsHost {
 		return null;
 	}
 
+	/** Clicks the text in the dialog showing. */
+	public static void clickInDialog(String text) {
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+	}
+
 	/** The texts of the dialog showing, or an empty list. */
 	public static List<String> dialogTexts() {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -171,6 +197,18 @@ public final class ContactsHost {
 	public static void shot(Activity a, String name) throws Exception {
 		if (Boolean.getBoolean("qt.screens")) {
 			Phone.screenshot(a, new File("target/screens/" + name + ".png"));
+		}
+	}
+
+	/** Saves a drawing of a view of its own window (a popup) when -Dqt.screens=true. */
+	public static void shot(View v, String name) throws Exception {
+		if (Boolean.getBoolean("qt.screens")) {
+			Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+			v.draw(new Canvas(b));
+			new File("target/screens").mkdirs();
+			try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
 		}
 	}
 
