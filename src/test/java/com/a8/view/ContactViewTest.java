@@ -108,7 +108,8 @@ public class ContactViewTest {
 		Phone.idleFor(100);
 		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.NoUpContactLayout).getVisibility());
+		Phone.idleFor(100);
+		assertTrue(Phone.texts(a.findViewById(R.id.NoUpContactLayout)).contains("你没有允许上传通讯录，无法查看好友状态"));
 		assertEquals("[]", Phone.get("stub/log?kind=contacts"));
 		shot(a, "11-refused");
 		a.findViewById(R.id.UseQTfuncBtn).performClick();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,6 +151,7 @@ public final class ContactsHost {
 	/** Shows the ring page of a personal card once its rows have loaded. */
 	public static ListView ringPage(final PersonalCardActivity card) {
 		card.findViewById(R.id.ringBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Phone.idleUntil(() -> Phone.texts(card.findViewById(R.id.mList)).contains("换一批")
 				&& !Phone.texts(card.findViewById(R.id.mList)).contains("正在获取彩铃信息..."), 5000);
 		Phone.idleFor(800);
@@ -203,7 +206,11 @@ public final class ContactsHost {
 	/** Saves a drawing of a view of its own window (a popup) when -Dqt.screens=true. */
 	public static void shot(View v, String name) throws Exception {
 		if (Boolean.getBoolean("qt.screens")) {
-			Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+			if (v.getWidth() == 0) {
+				v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+				v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+			}
+			Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 			v.draw(new Canvas(b));
 			new File("target/screens").mkdirs();
 			try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
