@@ -29,6 +29,7 @@ import com.a8.request.http.batchCheckOpenRingModel;
 import com.a8.stickylistheaders.StickyListHeadersAdapter;
 import com.a8.utils.AsyncContactPhotoLoader;
 import com.a8.utils.StringUtils;
+import com.a8.view.FloatAlphView;
 import com.a8.view.FloatLinkWayView;
 import com.a8.viewcache.ContactViewCache;
 import com.a8.viewcache.ContactViewHeaderCache;
@@ -58,6 +59,8 @@ public class ContactAdapter extends ArrayAdapter<BaseData> implements
 
 	private int[] sectionIndices;
 	private Character[] sectionsLetters;
+	private FloatAlphView floatAlphView;
+	private boolean listScrolling = false;
 
 	public enum ADAPTER_TYPE {
 		ALL, QT
@@ -72,6 +75,9 @@ public class ContactAdapter extends ArrayAdapter<BaseData> implements
 		this.activity = activity;
 		this.listView = listView;
 		this.listView.setOnScrollListener(this);
+		if (floatAlpaText != null) {
+			floatAlphView = new FloatAlphView(floatAlpaText);
+		}
 		this.adapterType = adapterType;
 		this.modelType = modelType;
 		asyncImageLoader = new AsyncContactPhotoLoader(activity);
@@ -381,6 +387,10 @@ public class ContactAdapter extends ArrayAdapter<BaseData> implements
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
+		String pinyin = getPinYin(firstVisibleItem);
+		if (floatAlphView != null && listScrolling && !StringUtils.isEmpty(pinyin)) {
+			floatAlphView.showFloatAlphView(pinyin.substring(0, 1).toUpperCase());
+		}
 		// Lookups run only when the first visible row changes, not on every scroll callback.
 		if (totalItemCount > 0
 				&& previousFirstVisibleItem != firstVisibleItem) {
@@ -391,6 +401,7 @@ public class ContactAdapter extends ArrayAdapter<BaseData> implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		listScrolling = scrollState != SCROLL_STATE_IDLE;
 	}
 
 	private final int EACH_REQUEST_NUMS = 5;

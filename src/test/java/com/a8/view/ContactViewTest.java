@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -69,6 +72,38 @@ public class ContactViewTest {
 		a.findViewById(R.id.clearEditBtn).performClick();
 		Phone.idleFor(100);
 		assertEquals(4, names(list(a)).size());
+	}
+
+	@Test
+	public void scrollingShowsTheFloatingLetterAndTheStickyHeaderFollows() throws Exception {
+		addContacts();
+		for (String name : new String[] { "Bob", "陈七", "邓八", "方九", "高十", "黄一", "金二", "孔三", "马六" }) {
+			Phone.addContact(name, "1370000" + (1000 + name.hashCode() % 1000));
+		}
+		MainActivity a = open(Phone.CM_IMSI, "13800000001");
+		ListView list = list(a);
+		assertEquals("A", stickyHeader(list));
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 280, 0));
+		for (int y = 260; y >= 20; y -= 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		TextView letter = (TextView) a.findViewById(R.id.floatAlpaText);
+		String first = names(list).get(0);
+		assertNotEquals("Amy", first);
+		assertEquals(View.VISIBLE, letter.getVisibility());
+		assertEquals(stickyHeader(list), letter.getText().toString());
+		Phone.idleFor(50);
+		shot(a, "10-scrolling");
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 20, 0));
+		assertTrue(Phone.idleUntil(() -> letter.getVisibility() != View.VISIBLE, 2000));
+	}
+
+	/** The letter of the header that the list draws over its top. */
+	private static String stickyHeader(ListView list) throws Exception {
+		Field f = list.getClass().getDeclaredField("header");
+		f.setAccessible(true);
+		return ((TextView) ((View) f.get(list)).findViewById(R.id.labelText)).getText().toString();
 	}
 
 	@Test
