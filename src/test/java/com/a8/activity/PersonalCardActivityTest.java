@@ -121,6 +121,7 @@ public class PersonalCardActivityTest {
 		final ListView rings = ringPage(card);
 		final List<String> first = suggested(rings);
 		assertFalse(first.isEmpty());
+		assertEquals(Arrays.asList("推荐彩铃", "换一批", first.get(0)), Phone.texts(rings.getChildAt(1)).subList(0, 3));
 		rings.getChildAt(1).findViewById(R.id.changeRingBtn).performClick();
 		assertTrue(Phone.idleUntil(() -> !suggested(rings).isEmpty() && !suggested(rings).equals(first), 5000));
 	}

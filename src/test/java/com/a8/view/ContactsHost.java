@@ -42,7 +42,7 @@ import com.a8.service.ContactsService;
  */
 public final class ContactsHost {
 
-	/** The contacts of the tests: two QT users (one of them with a photo), a non-user with two numbers, a user without rings. */
+	/** The contacts of the tests: two QT users with colour rings (Amy with a photo), a non-user with two numbers, a user without the ring service. */
 	public static void addContacts() throws Exception {
 		Phone.addContact("张三", "13800000101");
 		Phone.addContact("李四", "13800000002", "13900000002");
