@@ -1,0 +1,128 @@
+package com.a8.view;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
+import java.net.URLConnection;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import com.a8.activity.MainActivity;
+import com.a8.host.Phone;
+import com.a8.qingting.R;
+import com.a8.service.MallService;
+
+/** The phone of the mall tests (issue 11): a new user on the given SIM, up to the mall page. */
+public final class MallHost {
+
+	private MallHost() {
+	}
+
+	/**
+	 * Opens the mall from the main menu of a newly registered user: the first-run status guide is
+	 * dismissed with back, and MallService, which the main view starts for Telecom, runs first.
+	 */
+	public static MainActivity openMall(String imsi) {
+		images();
+		MainActivity a = Phone.launchMain(imsi, "13300000001");
+		a.onBackPressed();
+		Phone.idleFor(200);
+		runStartedService(a, MallService.class);
+		Phone.idleUntil(() -> MallService.getMallState() != MallService.WAITING, 10000);
+		a.findViewById(R.id.MallBtn).performClick();
+		Phone.idleFor(1500);
+		return a;
+	}
+
+	/** Runs the last start of the given service that the app asked for, as the system would. */
+	public static boolean runStartedService(Activity a, Class<? extends android.app.Service> c) {
+		Intent i, found = null;
+		while ((i = shadowOf(a.getApplication()).getNextStartedService()) != null) {
+			if (i.getComponent().getClassName().equals(c.getName())) {
+				found = i;
+			}
+		}
+		if (found != null) {
+			Robolectric.buildService(c, found).create().startCommand(0, 1);
+		}
+		return found != null;
+	}
+
+	/** Opens the activity that the given one started last, and runs until it has loaded. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> c) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null || !i.getComponent().getClassName().equals(c.getName())) {
+			throw new AssertionError("expected " + c.getSimpleName() + ", started " + i);
+		}
+		T b = (T) Robolectric.buildActivity(c, i).setup().get();
+		Phone.idleFor(1500);
+		return b;
+	}
+
+	/** The row of a list whose text view shows the text, or null. */
+	public static View rowWith(ViewGroup list, String text) {
+		for (int k = 0; k < list.getChildCount(); k++) {
+			if (Phone.texts(list.getChildAt(k)).contains(text)) {
+				return list.getChildAt(k);
+			}
+		}
+		return null;
+	}
+
+	/** The visible text view showing exactly the text, or null. */
+	public static TextView textView(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
+				&& root.isShown()) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
+				TextView t = textView(((ViewGroup) root).getChildAt(k), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void shot(Activity a, String name) {
+		try {
+			Phone.screenshot(a, new File("target/shots/" + name + ".png"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static boolean images;
+
+	/**
+	 * On the phone, URL.getContent() of an image is its stream (which the app's image loader
+	 * decodes); the JVM's own handlers turn it into an AWT image source instead.
+	 */
+	static synchronized void images() {
+		if (images) {
+			return;
+		}
+		images = true;
+		URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+			public ContentHandler createContentHandler(String mime) {
+				return new ContentHandler() {
+					public Object getContent(URLConnection c) throws IOException {
+						return c.getInputStream();
+					}
+				};
+			}
+		});
+	}
+}
