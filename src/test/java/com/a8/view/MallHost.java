@@ -7,9 +7,13 @@ import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.ContentHandlerFactory;
 import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,11 +36,31 @@ public final class MallHost {
 	 * dismissed with back, and MallService, which the main view starts for Telecom, runs first.
 	 */
 	public static MainActivity openMall(String imsi) {
+		return openMall(imsi, "13300000001");
+	}
+
+	/** The same for the SIM's number; the services that the main view started run first. */
+	@SafeVarargs
+	public static MainActivity openMall(String imsi, String number,
+			Class<? extends android.app.Service>... more) {
 		images();
-		MainActivity a = Phone.launchMain(imsi, "13300000001");
+		MainActivity a = Phone.launchMain(imsi, number);
 		a.onBackPressed();
 		Phone.idleFor(200);
-		runStartedService(a, MallService.class);
+		List<Intent> started = new ArrayList<Intent>();
+		Intent i;
+		while ((i = shadowOf(a.getApplication()).getNextStartedService()) != null) {
+			started.add(i);
+		}
+		List<Class<? extends android.app.Service>> run = new ArrayList<Class<? extends android.app.Service>>(Arrays.asList(more));
+		run.add(MallService.class);
+		for (Intent s : started) {
+			for (Class<? extends android.app.Service> c : run) {
+				if (s.getComponent().getClassName().equals(c.getName())) {
+					Robolectric.buildService(c, s).create().startCommand(0, 1);
+				}
+			}
+		}
 		Phone.idleUntil(() -> MallService.getMallState() != MallService.WAITING, 10000);
 		a.findViewById(R.id.MallBtn).performClick();
 		Phone.idleFor(1500);
@@ -115,6 +139,8 @@ public final class MallHost {
 			return;
 		}
 		images = true;
+		// the graphics runtime starts here, before the image loader's threads decode anything
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
 			public ContentHandler createContentHandler(String mime) {
 				return new ContentHandler() {
