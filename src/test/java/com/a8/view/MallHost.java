@@ -134,7 +134,7 @@ public final class MallHost {
 	 * On the phone, URL.getContent() of an image is its stream (which the app's image loader
 	 * decodes); the JVM's own handlers turn it into an AWT image source instead.
 	 */
-	static synchronized void images() {
+	public static synchronized void images() {
 		if (images) {
 			return;
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.a8.activity.MainActivity;
 import com.a8.activity.MallCollectInfoActivity;
 import com.a8.host.Phone;
 import com.a8.qingting.R;
+import com.a8.service.MallService;
 
 /** Job 44: the mall's recommendations tab on a Telecom SIM. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +29,19 @@ public class MallOfRecomViewTest {
 
 	@Test
 	public void recommendationsShowBannersGridsNewRingsAndOpenACollection() {
-		MainActivity a = MallHost.openMall(Phone.CT_IMSI);
+		// the user opens the mall before MallService, started by the main view, has answered
+		MallHost.images();
+		MainActivity a = Phone.launchMain(Phone.CT_IMSI, "13300000001");
+		a.onBackPressed();
+		a.findViewById(R.id.MallBtn).performClick();
+		Phone.idleFor(500);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.recommendLoading).getVisibility());
+		assertTrue(MallHost.runStartedService(a, MallService.class));
+		assertTrue(Phone.idleUntil(() -> a.findViewById(R.id.recommendLoading).getVisibility() == View.GONE, 5000));
+		Phone.idleFor(1000);
 		MallHost.shot(a, "mall_recom");
 
-		// get_ring_mall.do through MallService: three banners, four albums, three omnibus
+		// get_ring_mall.do through MallService and its broadcast: three banners, four albums, three omnibus
 		ViewPager banners = (ViewPager) a.findViewById(R.id.bannerPages);
 		assertEquals(3, banners.getAdapter().getCount());
 		GridView recom = (GridView) a.findViewById(R.id.recommendGridView);
