@@ -1,14 +1,18 @@
 package com.a8.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,10 +24,45 @@ import com.a8.activity.MallSearchResultActivity;
 import com.a8.host.Phone;
 import com.a8.qingting.R;
 
+import qtstub.StubServer;
+
 /** Job 47: the mall's search tab, the search screen and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MallOfSearchViewTest {
+
+	@Before
+	public void freshProcess() {
+		// the main view's one-time start (MainActivity's first layout) is per process
+		MyHorizontalScrollView.isGlobalLayoutRuning = false;
+	}
+
+	@Test
+	public void hotKeysComeFromTheCacheFirst() {
+		MainActivity a = MallHost.openMall(Phone.CT_IMSI);
+		a.findViewById(R.id.searchBtn).performClick();
+		assertTrue(Phone.idleUntil(() -> MallHost.textView(a.findViewById(R.id.hotKeyViewHolder), "开车") != null, 5000));
+		// the mall page is built anew when the user comes back to it from another page
+		a.findViewById(R.id.contactBtn).performClick();
+		Phone.idleFor(300);
+		StubServer.stop();
+		try {
+			a.findViewById(R.id.MallBtn).performClick();
+			Phone.idleFor(300);
+			a.findViewById(R.id.searchBtn).performClick();
+			assertNotNull(MallHost.textView(a.findViewById(R.id.hotKeyViewHolder), "开车"));
+			Phone.idleFor(1000);
+			assertNotNull(MallHost.textView(a.findViewById(R.id.hotKeyViewHolder), "开车"));
+			ViewGroup tabs = (ViewGroup) a.findViewById(R.id.contentHolder);
+			for (int k = 0; k < tabs.getChildCount(); k++) {
+				if (tabs.getChildAt(k).getVisibility() == View.VISIBLE) {
+					assertEquals(View.GONE, tabs.getChildAt(k).findViewById(R.id.againLayout).getVisibility());
+				}
+			}
+		} finally {
+			StubServer.start(Phone.PORT);
+		}
+	}
 
 	@Test
 	public void hotKeyAndSearchBarLeadToResults() {
