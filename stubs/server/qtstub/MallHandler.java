@@ -71,6 +71,12 @@ class MallHandler {
 			}
 			for (int i = 0; i < rows.size(); i++) {
 				rows.getJSONObject(i).put("is_search", 1);
+				if (Catalog.ring(rows.getJSONObject(i).getString("toneID")).getBooleanValue("searchOnly")) {
+					// known through search alone: no listen address nor validity, and a price the client reads as unknown
+					rows.getJSONObject(i).remove("tonePreListenAddress");
+					rows.getJSONObject(i).remove("toneValidDay");
+					rows.getJSONObject(i).put("price", -1);
+				}
 			}
 			JSONObject out = RingHandler.res(RingHandler.SUCCESS, "成功");
 			out.put(ct ? "startNum" : "cpage", page);

@@ -111,13 +111,13 @@ class RingHandler {
 			return out;
 		}
 		if (name.equals("query_music_info.do")) {
-			JSONObject ring = Catalog.ring(id);
+			JSONObject ring = lookup(name, r, id);
 			JSONObject out = ring == null ? res(UNKNOWN_RING, "彩铃不存在") : res(SUCCESS, "成功");
 			out.put("ToneInfo", ring == null ? new JSONObject() : StubServer.obj("toneValidDay", ring.getString("valid"), "price", ring.getIntValue("price")));
 			return out;
 		}
 		if (name.equals("get_preListen.do")) {
-			JSONObject ring = Catalog.ring(id);
+			JSONObject ring = lookup(name, r, id);
 			JSONObject out = ring == null ? res(UNKNOWN_RING, "彩铃不存在") : res(SUCCESS, "成功");
 			out.put("fileAddress", ring == null ? "" : StubServer.url(ring.getString("listen")));
 			return out;
@@ -161,6 +161,14 @@ class RingHandler {
 			return StubServer.obj("result", rows);
 		}
 		return null;
+	}
+
+	/** The ring a detail lookup asks for (logged as kind "lookup"); a searchOnly ring only when asked with is_search 1. */
+	private static JSONObject lookup(String name, StubServer.Req r, String id) {
+		int isSearch = r.body.getIntValue("is_search");
+		StubServer.store.log("lookup", name + " " + id + " " + isSearch);
+		JSONObject ring = Catalog.ring(id);
+		return ring != null && ring.getBooleanValue("searchOnly") && isSearch != 1 ? null : ring;
 	}
 
 	static JSONObject res(String code, String msg) {

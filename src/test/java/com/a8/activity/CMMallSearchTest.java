@@ -77,4 +77,30 @@ public class CMMallSearchTest {
 		Intent next = shadowOf(again).getNextStartedActivity();
 		assertEquals("晚安", next.getStringExtra("searchKey"));
 	}
+
+	@Test
+	public void searchRowBuyAsksThePriceFirst() {
+		// the main view's one-time start (MainActivity's first layout) is per process
+		com.a8.view.MyHorizontalScrollView.isGlobalLayoutRuning = false;
+		MainActivity main = Phone.launchMain(Phone.CM_IMSI, "13812345678");
+		main.findViewById(R.id.MallBtn).performClick();
+		main.findViewById(R.id.searchBtn).performClick();
+		CMMallSearchActivity search = open(main, CMMallSearchActivity.class, "苏晴");
+		((EditText) search.findViewById(R.id.edtSearch)).setText("白桦");
+		search.findViewById(R.id.sureSearchBtn).performClick();
+		MallSearchResultActivity result = open(search, MallSearchResultActivity.class, "海边灯塔");
+
+		// the row has neither price nor validity: query_music_info.do first, then the confirm dialog shows them
+		com.a8.view.MallHost.rowWith((ListView) result.findViewById(R.id.searchResultListview), "海边灯塔")
+				.findViewById(R.id.buyView).performClick();
+		assertTrue(Phone.idleUntil(() -> dialogTexts().contains("购买提示"), 5000));
+		List<String> shown = dialogTexts();
+		assertTrue(shown.toString(), shown.contains("曲目《海边灯塔》\n有效期至：2027-03-31\n资费：2元/首"));
+		assertTrue(Phone.get("stub/log?kind=lookup").contains("query_music_info.do 600113 1"));
+	}
+
+	private static List<String> dialogTexts() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return d == null ? Arrays.<String>asList() : Phone.texts(d.getWindow().getDecorView());
+	}
 }

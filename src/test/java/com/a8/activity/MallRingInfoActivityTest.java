@@ -104,4 +104,28 @@ public class MallRingInfoActivityTest {
 		int end = log.lastIndexOf('"');
 		return log.substring(log.lastIndexOf(' ', end) + 1, end);
 	}
+
+	@Test
+	public void searchRowDetailAsksPriceAndValidity() {
+		// a ring the store knows through search alone comes without price and validity
+		MainActivity a = MallHost.openMall(Phone.CT_IMSI);
+		a.findViewById(R.id.searchBtn).performClick();
+		Phone.idleFor(300);
+		a.findViewById(R.id.searchLayout).performClick();
+		MallSearchActivity s = MallHost.next(a, MallSearchActivity.class);
+		((EditText) s.findViewById(R.id.edtSearch)).setText("白桦");
+		s.findViewById(R.id.sureSearchBtn).performClick();
+		MallSearchResultActivity r = MallHost.next(s, MallSearchResultActivity.class);
+		ListView rows = (ListView) r.findViewById(R.id.searchResultListview);
+		assertTrue(Phone.idleUntil(() -> MallHost.rowWith(rows, "灯塔守望") != null, 5000));
+		MallHost.rowWith(rows, "灯塔守望").findViewById(R.id.itemLayout).performClick();
+
+		// the detail asks query_music_info.do with the row's search flag and shows its answer
+		MallRingInfoActivity info = MallHost.next(r, MallRingInfoActivity.class);
+		assertTrue(Phone.idleUntil(() -> Phone.texts(info.getWindow().getDecorView()).contains("2027-06-30"), 5000));
+		MallHost.shot(info, "search_ring_info");
+		List<String> shown = Phone.texts(info.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("灯塔守望") && shown.contains("白桦") && shown.contains("1元"));
+		assertTrue(Phone.get("stub/log?kind=lookup").contains("query_music_info.do 600114 1"));
+	}
 }

@@ -104,4 +104,33 @@ public class MallOfSearchViewTest {
 		assertTrue(Phone.idleUntil(() -> Phone.texts(rows2).contains("路上有你"), 5000));
 		assertTrue(Phone.texts(r.getWindow().getDecorView()).contains("周远"));
 	}
+
+	@Test
+	public void searchRowPlaysThroughThePreListenLookup() {
+		MainActivity a = MallHost.openMall(Phone.CT_IMSI);
+		a.findViewById(R.id.searchBtn).performClick();
+		Phone.idleFor(300);
+		a.findViewById(R.id.searchLayout).performClick();
+		MallSearchActivity s = MallHost.next(a, MallSearchActivity.class);
+		((EditText) s.findViewById(R.id.edtSearch)).setText("白桦");
+		s.findViewById(R.id.sureSearchBtn).performClick();
+		MallSearchResultActivity r = MallHost.next(s, MallSearchResultActivity.class);
+		ListView rows = (ListView) r.findViewById(R.id.searchResultListview);
+		assertTrue(Phone.idleUntil(() -> MallHost.rowWith(rows, "海边灯塔") != null, 5000));
+
+		// a ring found by search alone has no listen address: get_preListen.do gives it, then it plays
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+				org.robolectric.shadows.util.DataSource.toDataSource(Phone.SERVER + "stub/media/600113.wav"),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+		MallHost.rowWith(rows, "海边灯塔").findViewById(R.id.ringPlayBtn).performClick();
+		assertTrue(Phone.idleUntil(() -> playIcon(rows, "海边灯塔") == R.drawable.pause, 5000));
+		assertTrue(Phone.get("stub/log?kind=lookup").contains("get_preListen.do 600113 1"));
+	}
+
+	private static int playIcon(ListView rows, String name) {
+		View row = MallHost.rowWith(rows, name);
+		android.graphics.drawable.Drawable d = row == null ? null
+				: ((android.widget.ImageView) row.findViewById(R.id.ringPlayBtn)).getDrawable();
+		return d == null ? 0 : org.robolectric.Shadows.shadowOf(d).getCreatedFromResId();
+	}
 }
