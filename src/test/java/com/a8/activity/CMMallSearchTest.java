@@ -1,5 +1,6 @@
 package com.a8.activity;
 
+import static com.a8.host.Phone.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,14 +27,6 @@ import com.a8.qingting.R;
 /** Job 42: the China Mobile search screen, its hot keys and history, and paged results. */
 @RunWith(RobolectricTestRunner.class)
 public class CMMallSearchTest {
-
-	private static <T extends Activity> T open(Activity from, Class<T> cls, final String shows) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		final T a = Robolectric.buildActivity(cls, next).setup().get();
-		assertTrue(shows, Phone.idleUntil(() -> Phone.texts(a.getWindow().getDecorView()).contains(shows), 10000));
-		return a;
-	}
 
 	private static List<String> keys(Activity search) {
 		return Phone.texts(search.findViewById(R.id.searchRecordListview));

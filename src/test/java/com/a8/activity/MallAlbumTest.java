@@ -1,12 +1,11 @@
 package com.a8.activity;
 
+import static com.a8.host.Phone.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -17,7 +16,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,15 +35,6 @@ public class MallAlbumTest {
 		final ListView list = (ListView) main.findViewById(R.id.albumListview);
 		assertTrue(Phone.idleUntil(() -> Phone.texts(list).contains("安静时光"), 10000));
 		return list;
-	}
-
-	/** Builds the activity that from started last, and waits until it shows the text. */
-	private static <T extends Activity> T open(Activity from, Class<T> cls, final String shows) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		final T a = Robolectric.buildActivity(cls, next).setup().get();
-		assertTrue(shows, Phone.idleUntil(() -> Phone.texts(a.getWindow().getDecorView()).contains(shows), 10000));
-		return a;
 	}
 
 	private static View button(Dialog dialog, String text) {

@@ -131,18 +131,11 @@ public class SetColorRingActivityTest {
 		// The recommendation fetch fails while the server is down; the rings load after it is back.
 		StubServer.stop();
 		Phone.idleFor(300);
-		Intent i, colorRing = null;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (i.getComponent().getClassName().equals(RecomRingService.class.getName())) {
-				Robolectric.buildService(RecomRingService.class, i).create().startCommand(0, 1);
-			} else if (i.getComponent().getClassName().equals(ColorRingService.class.getName())) {
-				colorRing = i;
-			}
-		}
+		Intent colorRing = Phone.runStartedServices(RecomRingService.class).get(ColorRingService.class.getName());
 		Phone.idleUntil(() -> RecomRingService.getRecomState() != RecomRingService.WAITING, 20000);
 		assertEquals(RecomRingService.FAIL, RecomRingService.getRecomState());
 		StubServer.start(Phone.PORT);
-		Robolectric.buildService(ColorRingService.class, colorRing).create().startCommand(0, 1);
+		Phone.runService(colorRing);
 		awaitRings();
 		main.findViewById(R.id.mColorRingBtn).performClick();
 		Phone.idleFor(200);

@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -30,17 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.a8.data.StateEnum;
 import com.a8.host.Phone;
 import com.a8.qingting.R;
+import com.a8.service.AlarmService;
+import com.a8.service.LockScreenService;
+import com.a8.service.UpStateService;
 
 import qtstub.StubServer;
 
@@ -58,7 +56,6 @@ public class SetStateActivityTest {
 	}
 
 	public static void resetServices() {
-		SERVICES.clear();
 		LAST_STARTS.clear();
 		ShadowAlarmManager.setAutoSchedule(true);
 	}
@@ -144,18 +141,14 @@ public class SetStateActivityTest {
 	@Test
 	public void noNetworkRetriesWhenBack() throws Exception {
 		MainActivity main = Phone.launchMain(Phone.CM_IMSI, "13800001111");
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo up = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		Phone.network(false);
 		publish(open(main), BUSY, 30);
 		SetNetWorkActivity net = Robolectric.buildActivity(SetNetWorkActivity.class,
 				awaitActivity(SetNetWorkActivity.class)).setup().get();
 		Phone.screenshot(net, new File("target/i8/nonet.png"));
 		net.finish();
 		assertFalse(stateLog().contains(" 1 1800"));
-		shadowOf(cm).setActiveNetworkInfo(up);
-		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Phone.network(true);
 		assertTrue(Phone.idleUntil(() -> stateLog().contains(" 1 1800"), 5000));
 	}
 
@@ -188,6 +181,8 @@ public class SetStateActivityTest {
 		try {
 			set.findViewById(R.id.publishButton).performClick();
 			assertTrue(Phone.idleUntil(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+			// the other platform's share fails too before the server is back (else it ends later, in success)
+			Phone.idleFor(500);
 		} finally {
 			StubServer.start(Phone.PORT);
 		}
@@ -281,14 +276,11 @@ public class SetStateActivityTest {
 		return found[0];
 	}
 
-	static final Map<String, ServiceController<?>> SERVICES = new HashMap<String, ServiceController<?>>();
 	static final Map<String, Intent> LAST_STARTS = new HashMap<String, Intent>();
-	static int startId;
 
 	/** The running service of the given class, or null. */
 	public static Object serviceOf(String name) {
-		ServiceController<?> c = SERVICES.get(name);
-		return c == null ? null : c.get();
+		return Phone.runningService(name);
 	}
 
 	/** The services the app started since the last call, by class name (last start each). */
@@ -298,41 +290,8 @@ public class SetStateActivityTest {
 		return out;
 	}
 
-	/**
-	 * Plays the system for the status services (the others belong to other jobs): creates each
-	 * once, hands it every start, destroys it when stopped or stopped by itself.
-	 */
+	/** Runs the status services the app started (the others belong to other jobs), as the system does. */
 	public static void runServices() {
-		ShadowApplication sa = shadowOf(app());
-		Intent i;
-		while ((i = sa.getNextStoppedService()) != null) {
-			ServiceController<?> c = SERVICES.remove(i.getComponent().getClassName());
-			if (c != null) {
-				c.destroy();
-			}
-		}
-		while ((i = sa.getNextStartedService()) != null) {
-			String name = i.getComponent().getClassName();
-			LAST_STARTS.put(name, i);
-			if (!name.equals("com.a8.service.AlarmService") && !name.equals("com.a8.service.UpStateService")
-					&& !name.equals("com.a8.service.LockScreenService")) {
-				continue;
-			}
-			ServiceController<?> c = SERVICES.get(name);
-			try {
-				if (c == null) {
-					c = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), i).create();
-					SERVICES.put(name, c);
-				}
-			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException(e);
-			}
-			c.withIntent(i).startCommand(0, ++startId);
-		}
-		for (String name : SERVICES.keySet().toArray(new String[0])) {
-			if (shadowOf(SERVICES.get(name).get()).isStoppedBySelf()) {
-				SERVICES.remove(name).destroy();
-			}
-		}
+		LAST_STARTS.putAll(Phone.runStartedServices(AlarmService.class, UpStateService.class, LockScreenService.class));
 	}
 }

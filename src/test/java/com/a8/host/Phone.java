@@ -1,5 +1,7 @@
 package com.a8.host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,8 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -19,19 +25,30 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import android.support.v4.view.ViewPager;
@@ -46,7 +63,8 @@ import qtstub.StubServer;
  * The host: it plays the phone that QT runs on under Robolectric, and nothing more. It gives the
  * phone a SIM, grants the manifest's permissions, fills the contacts provider, starts the
  * stand-in servers, carries each SMS the app sends to the stand-in server as the carrier would,
- * and runs the main looper until an awaited state is reached.
+ * runs the services and opens the activities the app starts, and runs the main looper until an
+ * awaited state is reached.
  */
 public final class Phone {
 
@@ -65,8 +83,34 @@ public final class Phone {
 
 	/** Starts the stand-in servers (once per JVM) with empty state. */
 	public static void startServers() {
+		platform();
 		StubServer.start(PORT);
 		StubServer.reset();
+	}
+
+	private static boolean platform;
+
+	/**
+	 * What the phone's platform gives every screen (once per JVM): on the phone, URL.getContent()
+	 * of an image is its stream (which the app's image loader decodes), where the JVM's own
+	 * handlers make an AWT image source of it; and the graphics runtime is up before the image
+	 * loader's threads decode anything.
+	 */
+	private static synchronized void platform() {
+		if (platform) {
+			return;
+		}
+		platform = true;
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+			public ContentHandler createContentHandler(String mime) {
+				return new ContentHandler() {
+					public Object getContent(URLConnection c) throws IOException {
+						return c.getInputStream();
+					}
+				};
+			}
+		});
 	}
 
 	/** Grants every permission the manifest asks for. */
@@ -100,6 +144,25 @@ public final class Phone {
 	public static void simFromProperties() {
 		sim(System.getProperty("qt.imsi", CM_IMSI), System.getProperty("qt.imei",
 				"861234567890123"), System.getProperty("qt.number", ""));
+	}
+
+	private static NetworkInfo network;
+
+	/**
+	 * Takes the phone off its network (the active network shows disconnected and unavailable; the
+	 * app sees it at its next check), or brings it back, which the system announces.
+	 */
+	public static void network(boolean up) {
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+		if (up) {
+			shadowOf(cm).setActiveNetworkInfo(network);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		} else {
+			network = cm.getActiveNetworkInfo();
+			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+		}
 	}
 
 	/** Adds a contact with one or more numbers to the phone's contacts provider. */
@@ -149,6 +212,88 @@ public final class Phone {
 		boolean cu = mnc.equals("01") || mnc.equals("06");
 		post("stub/sms", "imsi", imsi, "from", number, "to", cm ? "106575557760" : "10663333",
 				"text", (cm ? "muqt" : cu ? "T#B1%" : "T91") + imsi);
+	}
+
+	private static final Map<String, ServiceController<?>> SERVICES = new HashMap<String, ServiceController<?>>();
+	private static Application servicesOf;
+	private static int startId;
+
+	/**
+	 * Plays the system for the app's services (Robolectric only records startService and
+	 * stopService): destroys each running service that was stopped or stopped itself, then hands
+	 * every start of the given classes, in order, to its class's running instance, created at its
+	 * first start. Returns every service start the app asked for since the last call (of other
+	 * classes too, which do not run), by class name, the last start of each.
+	 */
+	public static Map<String, Intent> runStartedServices(Class<?>... which) {
+		ShadowApplication sa = shadowOf(RuntimeEnvironment.getApplication());
+		Intent i;
+		while ((i = sa.getNextStoppedService()) != null) {
+			ServiceController<?> c = services().remove(i.getComponent().getClassName());
+			if (c != null) {
+				c.destroy();
+			}
+		}
+		destroyStopped();
+		Map<String, Intent> started = new LinkedHashMap<String, Intent>();
+		List<Class<?>> run = Arrays.asList(which);
+		while ((i = sa.getNextStartedService()) != null) {
+			started.put(i.getComponent().getClassName(), i);
+			for (Class<?> c : run) {
+				if (c.getName().equals(i.getComponent().getClassName())) {
+					runService(i);
+				}
+			}
+		}
+		destroyStopped();
+		return started;
+	}
+
+	/** Hands one service start to its service, as the system does (creating it if it does not run). */
+	public static void runService(Intent start) {
+		String name = start.getComponent().getClassName();
+		ServiceController<?> c = services().get(name);
+		if (c == null) {
+			try {
+				c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			SERVICES.put(name, c);
+		}
+		c.withIntent(start).startCommand(0, ++startId);
+	}
+
+	/** The running instance of a service class, or null. */
+	public static Service runningService(String className) {
+		ServiceController<?> c = services().get(className);
+		return c == null ? null : c.get();
+	}
+
+	/** The running services, forgotten when a test's new application has come. */
+	private static Map<String, ServiceController<?>> services() {
+		if (servicesOf != RuntimeEnvironment.getApplication()) {
+			SERVICES.clear();
+			servicesOf = RuntimeEnvironment.getApplication();
+		}
+		return SERVICES;
+	}
+
+	private static void destroyStopped() {
+		for (String name : services().keySet().toArray(new String[0])) {
+			if (shadowOf(SERVICES.get(name).get()).isStoppedBySelf()) {
+				SERVICES.remove(name).destroy();
+			}
+		}
+	}
+
+	/** Opens the activity that from started last, as the system does, and runs until it shows the text. */
+	public static <T extends Activity> T open(Activity from, Class<T> cls, final String shows) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		final T a = Robolectric.buildActivity(cls, next).setup().get();
+		assertTrue(shows, idleUntil(() -> texts(a.getWindow().getDecorView()).contains(shows), 10000));
+		return a;
 	}
 
 	/** Launches MainActivity and runs until the start-up check has ended. */

@@ -75,11 +75,7 @@ public class RegisterAndContactsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[" + RegisterViewOfSms.REGISTER_MSG_SEND_FAIL + "]", types().toString());
 
-		shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
-				org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-						android.net.NetworkInfo.DetailedState.DISCONNECTED,
-						android.net.ConnectivityManager.TYPE_MOBILE, 0, false,
-						android.net.NetworkInfo.State.DISCONNECTED));
+		Phone.network(false);
 		new RegisterModel(app).sendSMS();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(RegisterViewOfSms.REGISTER_NETWORK_ERROR, (int) types().get(1));

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import com.a8.activity.MainActivity;
 import com.a8.host.Phone;
 import com.a8.qingting.R;
-import com.a8.view.MallHost;
 
 import qtstub.StubServer;
 
@@ -25,12 +24,11 @@ public class MallServiceTest {
 
 	@Test
 	public void retryAfterAFailedLoadRestartsTheService() {
-		MallHost.images();
 		MainActivity a = Phone.launchMain(Phone.CT_IMSI, "13300000001");
 		a.onBackPressed();
 		StubServer.stop();
 		a.findViewById(R.id.MallBtn).performClick();
-		assertTrue(MallHost.runStartedService(a, MallService.class));
+		assertTrue(Phone.runStartedServices(MallService.class).containsKey(MallService.class.getName()));
 		View again = a.findViewById(R.id.againLayout);
 		assertTrue(Phone.idleUntil(() -> again.getVisibility() == View.VISIBLE, 10000));
 		assertEquals(MallService.FAIL, MallService.getMallState());
@@ -38,7 +36,7 @@ public class MallServiceTest {
 		StubServer.start(Phone.PORT);
 		a.findViewById(R.id.againBtn).performClick();
 		assertEquals(View.GONE, again.getVisibility());
-		assertTrue(MallHost.runStartedService(a, MallService.class));
+		assertTrue(Phone.runStartedServices(MallService.class).containsKey(MallService.class.getName()));
 		GridView recom = (GridView) a.findViewById(R.id.recommendGridView);
 		assertTrue(Phone.idleUntil(() -> recom.getAdapter() != null && recom.getAdapter().getCount() == 4, 5000));
 		ListView list = (ListView) a.findViewById(R.id.newRingListview);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,6 +19,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.a8.activity.ChoiceNumActivity;
@@ -148,7 +146,7 @@ public class ContactViewTest {
 		assertEquals("[]", Phone.get("stub/log?kind=contacts"));
 		shot(a, "11-refused");
 		a.findViewById(R.id.UseQTfuncBtn).performClick();
-		runServices();
+		Phone.runStartedServices(ContactsService.class);
 		Phone.idleUntil(() -> ContactsService.getProgress() != ContactsService.WAITING, 10000);
 		assertTrue(Phone.get("stub/log?kind=contacts").contains("13800000101"));
 	}
@@ -167,7 +165,7 @@ public class ContactViewTest {
 		Phone.startServers();
 		Phone.registerOnServer(Phone.CM_IMSI, "13800000001");
 		a.findViewById(R.id.againBtn).performClick();
-		runServices();
+		Phone.runStartedServices(ContactsService.class);
 		Phone.idleUntil(() -> ContactsService.getProgress() != ContactsService.WAITING, 10000);
 		Phone.idleFor(300);
 		assertEquals(View.GONE, a.findViewById(R.id.againLayout).getVisibility());
@@ -178,9 +176,7 @@ public class ContactViewTest {
 	public void withoutNetworkTheNetworkDialogShows() throws Exception {
 		addContacts();
 		MainActivity a = open(Phone.CM_IMSI, "13800000001");
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+		Phone.network(false);
 		allowUpload(a);
 		assertEquals(ContactsService.NETWORK_ERROR, ContactsService.getProgress());
 		assertTrue(dialogTexts().toString(), dialogTexts().contains(a.getString(R.string.state_update_error)));
@@ -226,16 +222,12 @@ public class ContactViewTest {
 	public void myOwnStatusComesFromTheServer() throws Exception {
 		addContacts();
 		MainActivity a = open("460000000000101", "13800000101");
-		List<Intent> started = allowUpload(a);
-		started.addAll(runServices());
+		Map<String, Intent> started = allowUpload(a);
+		started.putAll(Phone.runStartedServices(ContactsService.class));
 		ImageView state = (ImageView) a.findViewById(R.id.stateImage);
 		assertEquals(StateEnum.getStateIconByEnumForTitle(StateEnum.STATE_TYPE.DRIVE),
 				shadowOf(state.getDrawable()).getCreatedFromResId());
-		boolean alarm = false;
-		for (Intent i : started) {
-			alarm |= i.getComponent().getClassName().equals(AlarmService.class.getName());
-		}
-		assertTrue(alarm);
+		assertTrue(started.containsKey(AlarmService.class.getName()));
 		shot(a, "13-my-state");
 	}
 

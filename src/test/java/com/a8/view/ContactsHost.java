@@ -22,6 +22,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,34 +77,17 @@ public final class ContactsHost {
 		shadowOf(a).getNextStartedActivity();
 		final Application app = RuntimeEnvironment.getApplication();
 		Phone.idleUntil(() -> shadowOf(app).peekNextStartedService() != null, 5000);
-		runServices();
+		Phone.runStartedServices(ContactsService.class);
 		Phone.idleFor(300);
 		return a;
 	}
 
-	/**
-	 * Runs the ContactsService starts the app asked for, as the system would; returns every
-	 * service start that was asked for.
-	 */
-	public static List<Intent> runServices() {
-		Application app = RuntimeEnvironment.getApplication();
-		List<Intent> started = new ArrayList<Intent>();
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedService()) != null) {
-			started.add(i);
-			if (i.getComponent().getClassName().equals(ContactsService.class.getName())) {
-				Robolectric.buildService(ContactsService.class, i).create().startCommand(0, 1);
-			}
-		}
-		return started;
-	}
-
-	/** Allows the upload from the QT tab's dialog and runs the service until it has ended. */
-	public static List<Intent> allowUpload(MainActivity a) {
+	/** Allows the upload from the QT tab's dialog and runs the service until it has ended; returns the service starts. */
+	public static Map<String, Intent> allowUpload(MainActivity a) {
 		a.findViewById(R.id.btnQtContact).performClick();
 		Phone.idleFor(100);
 		clickInDialog("好");
-		List<Intent> started = runServices();
+		Map<String, Intent> started = Phone.runStartedServices(ContactsService.class);
 		Phone.idleUntil(() -> ContactsService.getProgress() != ContactsService.WAITING, 10000);
 		Phone.idleFor(300);
 		return started;

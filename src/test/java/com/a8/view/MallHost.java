@@ -3,17 +3,12 @@ package com.a8.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.ContentHandlerFactory;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,42 +38,16 @@ public final class MallHost {
 	@SafeVarargs
 	public static MainActivity openMall(String imsi, String number,
 			Class<? extends android.app.Service>... more) {
-		images();
 		MainActivity a = Phone.launchMain(imsi, number);
 		a.onBackPressed();
 		Phone.idleFor(200);
-		List<Intent> started = new ArrayList<Intent>();
-		Intent i;
-		while ((i = shadowOf(a.getApplication()).getNextStartedService()) != null) {
-			started.add(i);
-		}
-		List<Class<? extends android.app.Service>> run = new ArrayList<Class<? extends android.app.Service>>(Arrays.asList(more));
+		List<Class<?>> run = new ArrayList<Class<?>>(Arrays.asList(more));
 		run.add(MallService.class);
-		for (Intent s : started) {
-			for (Class<? extends android.app.Service> c : run) {
-				if (s.getComponent().getClassName().equals(c.getName())) {
-					Robolectric.buildService(c, s).create().startCommand(0, 1);
-				}
-			}
-		}
+		Phone.runStartedServices(run.toArray(new Class<?>[0]));
 		Phone.idleUntil(() -> MallService.getMallState() != MallService.WAITING, 10000);
 		a.findViewById(R.id.MallBtn).performClick();
 		Phone.idleFor(1500);
 		return a;
-	}
-
-	/** Runs the last start of the given service that the app asked for, as the system would. */
-	public static boolean runStartedService(Activity a, Class<? extends android.app.Service> c) {
-		Intent i, found = null;
-		while ((i = shadowOf(a.getApplication()).getNextStartedService()) != null) {
-			if (i.getComponent().getClassName().equals(c.getName())) {
-				found = i;
-			}
-		}
-		if (found != null) {
-			Robolectric.buildService(c, found).create().startCommand(0, 1);
-		}
-		return found != null;
 	}
 
 	/** Opens the activity that the given one started last, and runs until it has loaded. */
@@ -126,29 +95,5 @@ public final class MallHost {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static boolean images;
-
-	/**
-	 * On the phone, URL.getContent() of an image is its stream (which the app's image loader
-	 * decodes); the JVM's own handlers turn it into an AWT image source instead.
-	 */
-	public static synchronized void images() {
-		if (images) {
-			return;
-		}
-		images = true;
-		// the graphics runtime starts here, before the image loader's threads decode anything
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-		URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
-			public ContentHandler createContentHandler(String mime) {
-				return new ContentHandler() {
-					public Object getContent(URLConnection c) throws IOException {
-						return c.getInputStream();
-					}
-				};
-			}
-		});
 	}
 }

@@ -30,13 +30,12 @@ public class MallOfRecomViewTest {
 	@Test
 	public void recommendationsShowBannersGridsNewRingsAndOpenACollection() {
 		// the user opens the mall before MallService, started by the main view, has answered
-		MallHost.images();
 		MainActivity a = Phone.launchMain(Phone.CT_IMSI, "13300000001");
 		a.onBackPressed();
 		a.findViewById(R.id.MallBtn).performClick();
 		Phone.idleFor(500);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.recommendLoading).getVisibility());
-		assertTrue(MallHost.runStartedService(a, MallService.class));
+		assertTrue(Phone.runStartedServices(MallService.class).containsKey(MallService.class.getName()));
 		assertTrue(Phone.idleUntil(() -> a.findViewById(R.id.recommendLoading).getVisibility() == View.GONE, 5000));
 		Phone.idleFor(1000);
 		MallHost.shot(a, "mall_recom");

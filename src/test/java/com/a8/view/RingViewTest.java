@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -51,20 +47,8 @@ public class RingViewTest {
 
 	/** Runs the contacts and colour-ring services the app has started (Robolectric only records the starts). */
 	public static boolean runServices() {
-		Intent i;
-		boolean rings = false;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			String c = i.getComponent().getClassName();
-			if (c.equals(ColorRingService.class.getName())) {
-				Robolectric.buildService(ColorRingService.class, i).create().startCommand(0, 1);
-				rings = true;
-			} else if (c.equals(RecomRingService.class.getName())) {
-				Robolectric.buildService(RecomRingService.class, i).create().startCommand(0, 1);
-			} else if (c.equals(com.a8.service.ContactsService.class.getName())) {
-				Robolectric.buildService(com.a8.service.ContactsService.class, i).create().startCommand(0, 1);
-			}
-		}
-		return rings;
+		return Phone.runStartedServices(ColorRingService.class, RecomRingService.class,
+				com.a8.service.ContactsService.class).containsKey(ColorRingService.class.getName());
 	}
 
 	/** Runs the looper and the started services until the colour-ring service, if started, has ended. */
@@ -215,11 +199,8 @@ public class RingViewTest {
 
 	@Test
 	public void networkDialogThenReloadOnReconnect() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(RuntimeEnvironment.getApplication().CONNECTIVITY_SERVICE);
-		NetworkInfo up = cm.getActiveNetworkInfo();
 		MainActivity a = Phone.launchMain(CM_USER, CM_NUMBER);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+		Phone.network(false);
 		awaitRings();
 		a.findViewById(R.id.mColorRingBtn).performClick();
 		Phone.idleFor(300);
@@ -227,8 +208,7 @@ public class RingViewTest {
 		assertTrue(dialog() != null);
 		shot(a, "rings_network_dialog");
 		dialog().dismiss();
-		shadowOf(cm).setActiveNetworkInfo(up);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Phone.network(true);
 		awaitRings();
 		Phone.idleUntil(() -> Phone.texts(a.findViewById(R.id.curRingListview)).contains("奔跑吧"), 10000);
 		assertTrue(Phone.texts(a.findViewById(R.id.curRingListview)).contains("奔跑吧"));
