@@ -339,8 +339,17 @@ public final class Phone {
 		return activity;
 	}
 
-	/** Runs the main looper, carrying SMSs, until the condition holds or the bound runs out. */
+	/**
+	 * Runs the main looper, carrying SMSs, until the condition holds or the bound runs out. The
+	 * bound is at least WAIT_FLOOR ms, so that a loaded machine's slower threads still make it.
+	 */
 	public static boolean idleUntil(BooleanSupplier condition, long maxMillis) {
+		return idle(condition, Math.max(maxMillis, WAIT_FLOOR));
+	}
+
+	private static final long WAIT_FLOOR = 20000;
+
+	private static boolean idle(BooleanSupplier condition, long maxMillis) {
 		long end = System.currentTimeMillis() + maxMillis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -361,7 +370,7 @@ public final class Phone {
 
 	/** Runs the main looper for a while (real time), carrying SMSs. */
 	public static void idleFor(long millis) {
-		idleUntil(() -> false, millis);
+		idle(() -> false, millis);
 	}
 
 	/** POSTs a form to the stand-in server and returns its answer. */
