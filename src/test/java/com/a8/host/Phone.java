@@ -336,6 +336,8 @@ public final class Phone {
 		if (!idleUntil(() -> activity.findViewById(R.id.myScrollView) != null, 10000)) {
 			throw new IllegalStateException("the main view did not show");
 		}
+		// the main view starts its background services 100 ms after its first layout
+		idleUntil(() -> shadowOf(activity.getApplication()).peekNextStartedService() != null, 5000);
 		return activity;
 	}
 
