@@ -315,10 +315,13 @@ public class SetStateActivity extends FragmentActivity implements ViewPager.OnPa
             for (int i = 0; i < stateList.getCount(); i++) {
                 StateData stateData = stateList.getItem(i);
                 if (stateData != null && stateData.getStateType() == tmpStateData.getStateType()) {
-                    // The list's remaining time is copied into the temporary data first, so the
-                    // copy on the next line keeps the list's running countdown instead of the
-                    // value loaded when the screen opened.
-                    tmpStateData.setRemainTime(stateData.getRemainTime());
+                    // While the time was not changed, the list's remaining time is copied into the
+                    // temporary data first, so the copy on the next line keeps the list's running
+                    // countdown; a time set in the timer dialog takes effect.
+                    if (tmpStateData.getRecordTime() == null
+                            || tmpStateData.getRecordTime().equals(stateData.getRecordTime())) {
+                        tmpStateData.setRemainTime(stateData.getRemainTime());
+                    }
                     copyStateData(tmpStateData, stateData);
                 }
             }

@@ -27,7 +27,7 @@ public class ColorRingService extends Service{//彩铃服务
 	public static final int NETWORK_ERROR = 5;
 	/**
 	 * Holds one of WAITING, SUCCESS, FAIL, NEED_OPEN or NETWORK_ERROR. It is written from the
-	 * worker thread.
+	 * worker thread, and by a successful open of the service.
 	 */
 	private static int QueryState;//开启彩铃服务后是否完成
 	public static final String AGAIN_LOAD = "againLoad";
@@ -38,7 +38,7 @@ public class ColorRingService extends Service{//彩铃服务
 		return QueryState;
 	}
 
-	private static void setQueryState(int tmpQueryState) {
+	public static void setQueryState(int tmpQueryState) {
 		QueryState = tmpQueryState;
 	}
 	

@@ -12,11 +12,11 @@ public class AdapterUtils {
 
 
     /**
-     * Only notifies when the adapter holds at least one item, so an empty or null adapter is left
-     * untouched.
+     * A null adapter skips the notify; an emptied one is notified too, so that its list is redrawn
+     * empty.
      */
     public static void Notify(ArrayAdapter<BaseData> adapter) {
-        if (adapter != null && adapter.getCount() > 0) {
+        if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }

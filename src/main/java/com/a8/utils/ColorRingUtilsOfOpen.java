@@ -8,8 +8,10 @@ import android.view.KeyEvent;
 
 import com.a8.data.Constants;
 import com.a8.interfaces.CallBackOfOpenRing;
+import com.a8.model.SimColorRingInfoModel;
 import com.a8.qingting.R;
 import com.a8.request.http.OpenRingModel;
+import com.a8.service.ColorRingService;
 import com.a8.view.InfoDialog;
 import com.a8.view.MyProgressDialog;
 
@@ -149,6 +151,9 @@ public class ColorRingUtilsOfOpen {
                     InfoDialog.showToast(activity,msg.obj.toString());
                 }
                 if(msg.what==0){
+                    // 记录已开通彩铃
+                    SimColorRingInfoModel.saveRegisteredData(activity, Utils.getImsi(activity), Constants.SUCCESS);
+                    ColorRingService.setQueryState(ColorRingService.SUCCESS);
                     if(callBack!=null){
                         callBack.OnSuccessCallBack();
                     }

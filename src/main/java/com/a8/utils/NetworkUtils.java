@@ -24,8 +24,7 @@ public class NetworkUtils {
 
 	public static boolean isConn(Context context) {
 
-		// A null context and having no active network are both reported as connected, so callers
-		// only see false when a network exists but is unavailable.
+		// A null context is reported as connected; without an active network there is none.
 		if (null == context) {
 
 			return true;
@@ -34,7 +33,7 @@ public class NetworkUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = conManager.getActiveNetworkInfo();
 
-		return network != null ? network.isAvailable() : true;
+		return network != null && network.isAvailable();
 
 	}
 

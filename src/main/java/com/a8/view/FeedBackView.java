@@ -73,15 +73,14 @@ public class FeedBackView {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.sendBtn:
-				// Strips every space, so text made only of spaces is rejected; the sent text also
-				// loses its inner spaces.
+				// Strips every space, so text made only of spaces is rejected; the typed text is sent.
 				String editstr = fb_content.getText().toString().replaceAll(" ", "");
 				if(editstr!= null && editstr.equals("")){
 					InfoDialog.showToast(activity, "不能全部输入空格");
 					fb_content.setText("");
 					break;
 				}
-				sendMessage(editstr);
+				sendMessage(fb_content.getText().toString());
 				break;
 			default:
 				break;

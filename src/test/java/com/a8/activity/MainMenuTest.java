@@ -257,5 +257,15 @@ public class MainMenuTest {
 			assertFalse("push client still polling", t.getName().equals("androidpn-poll") && t.isAlive()
 					&& !t.isInterrupted());
 		}
+		// each start and quit gives its server connections back: after ten more, a new SIM is still checked
+		for (int n = 0; n < 10; n++) {
+			controller = Robolectric.buildActivity(MainActivity.class).setup();
+			activity = controller.get();
+			assertTrue(Phone.idleUntil(() -> activity.findViewById(R.id.myScrollView) != null, 10000));
+			activity.findViewById(R.id.quitBtn).performClick();
+			controller.pause().stop().destroy();
+		}
+		assertTrue(Phone.idleUntil(() -> Phone.get("stub/log?kind=quit").split(NUMBER).length == 12, 10000));
+		main(Phone.CT_IMSI);
 	}
 }

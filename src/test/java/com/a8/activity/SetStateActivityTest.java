@@ -117,6 +117,9 @@ public class SetStateActivityTest {
 		String friend = Phone.post("qt_server/get_state.do", "msg", "{\"head\":{\"imsi\":\"460009999999999\"},"
 				+ "\"body\":{\"phones\":[{\"phone\":\"13800001111\"}]}}");
 		assertTrue(friend, friend.contains("\"phone\":\"13800001111\",\"status\":4"));
+		// a new time for the running state takes effect
+		publish(open(main), OVERTIME, 90);
+		assertTrue(Phone.idleUntil(() -> stateLog().contains(" 4 5400"), 5000));
 	}
 
 	@Test

@@ -124,8 +124,13 @@ public final class Phone {
 				Manifest.permission.INTERNET);
 	}
 
+	/** The SIM's own number, which the carrier uses whether or not the phone reports it. */
+	private static String simNumber;
+
 	/**
-	 * Puts a SIM into the phone; an empty or null IMSI leaves the phone without one.
+	 * Puts a SIM into the phone; an empty or null IMSI leaves the phone without one. The phone
+	 * reports the given number; the SIM's own number is that number or, where the phone reports
+	 * none, 13 and the IMSI's last nine digits.
 	 */
 	public static void sim(String imsi, String imei, String number) {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
@@ -138,6 +143,8 @@ public final class Phone {
 		shadowOf(tm).setNetworkOperator(has && imsi.length() >= 5 ? imsi.substring(0, 5) : "");
 		shadowOf(tm).setDeviceId(imei);
 		shadowOf(tm).setLine1Number(number);
+		simNumber = number != null && number.length() > 0 ? number
+				: has ? "13" + imsi.substring(Math.max(0, imsi.length() - 9)) : "";
 	}
 
 	/** The SIM of the system properties qt.imsi, qt.imei, qt.number (China Mobile by default). */
@@ -149,8 +156,8 @@ public final class Phone {
 	private static NetworkInfo network;
 
 	/**
-	 * Takes the phone off its network (the active network shows disconnected and unavailable; the
-	 * app sees it at its next check), or brings it back, which the system announces.
+	 * Takes the phone off its network (no active network, as Android reports with nothing
+	 * connected; the app sees it at its next check), or brings it back, which the system announces.
 	 */
 	public static void network(boolean up) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -160,9 +167,16 @@ public final class Phone {
 			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		} else {
 			network = cm.getActiveNetworkInfo();
-			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+			shadowOf(cm).setActiveNetworkInfo(null);
 		}
+	}
+
+	/** Leaves the phone an active network that shows disconnected and unavailable. */
+	public static void disconnectedNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Application.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
 	}
 
 	/** Adds a contact with one or more numbers to the phone's contacts provider. */
@@ -172,9 +186,9 @@ public final class Phone {
 	}
 
 	/**
-	 * Hands the SMS that the app sent last to the stand-in server's SMS endpoint, as the carrier
-	 * delivers it, and reports the sending as done to the app's sent and delivered intents.
-	 * Returns the text, or null when the app has sent nothing since.
+	 * Hands the SMS that the app sent last to the stand-in server's SMS endpoint, from the SIM's own
+	 * number, as the carrier delivers it, and reports the sending as done to the app's sent and
+	 * delivered intents. Returns the text, or null when the app has sent nothing since.
 	 */
 	public static String deliverSms() {
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
@@ -185,7 +199,7 @@ public final class Phone {
 		sms.clearLastSentTextMessageParams();
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Application.TELEPHONY_SERVICE);
-		post("stub/sms", "imsi", tm.getSubscriberId(), "from", tm.getLine1Number(), "to",
+		post("stub/sms", "imsi", tm.getSubscriberId(), "from", simNumber, "to",
 				p.getDestinationAddress(), "text", p.getText());
 		fire(p.getSentIntent());
 		fire(p.getDeliveryIntent());

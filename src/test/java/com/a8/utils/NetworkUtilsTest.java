@@ -56,7 +56,8 @@ public class NetworkUtilsTest {
 				"网络连接异常，是否设置网络？")));
 		d.findViewById(R.id.leftBtn).performClick();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
-		// a status upload without network: SetNetWorkActivity
+		// a status upload on a network that shows disconnected: SetNetWorkActivity
+		Phone.disconnectedNetwork();
 		while (shadowOf(app).getNextStartedService() != null) {
 			// the services of the start
 		}

@@ -65,6 +65,7 @@ public class ContactViewTest {
 		search(a, "1390");
 		assertEquals(Arrays.asList("李四"), names(list(a)));
 		search(a, "zz");
+		assertEquals(Arrays.asList(), names(list(a)));
 		assertTrue(Phone.texts(a.findViewById(R.id.contactListHolder)).contains("没有找到匹配的联系人"));
 		shot(a, "10-search");
 		a.findViewById(R.id.clearEditBtn).performClick();

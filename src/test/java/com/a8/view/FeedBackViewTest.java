@@ -37,12 +37,12 @@ public class FeedBackViewTest {
 	@Test
 	public void feedbackReachesTheServer() throws Exception {
 		MainActivity main = feedbackPage();
-		((EditText) main.findViewById(R.id.fb_content)).setText("希望多一些铃声");
+		((EditText) main.findViewById(R.id.fb_content)).setText("Please add a night mode");
 		main.findViewById(R.id.sendBtn).performClick();
 		assertTrue(Phone.idleUntil(() -> toast("发送成功"), 5000));
 		assertEquals("", ((EditText) main.findViewById(R.id.fb_content)).getText().toString());
 		String log = JSON.parseArray(Phone.get("stub/log?kind=feedback")).getString(0);
-		assertTrue(log, log.endsWith("13812345678 希望多一些铃声"));
+		assertTrue(log, log.endsWith("13812345678 Please add a night mode"));
 	}
 
 	@Test

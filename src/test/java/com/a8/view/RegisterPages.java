@@ -29,7 +29,8 @@ import com.a8.qingting.R;
 /** The register pages of a new phone, started from MainActivity, for the register tests. */
 abstract class RegisterPages {
 
-	static final String NUMBER = "13922223333";
+	/** The SIM's own number, which its phone does not report (the host's rule: 13 and the IMSI's last nine digits). */
+	static final String NUMBER = "13234567890";
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
@@ -40,11 +41,11 @@ abstract class RegisterPages {
 		}
 	}
 
-	/** A new phone, started as far as the register pages. */
+	/** A new phone that does not report its number, started as far as the register pages. */
 	MainActivity newUser() {
 		Phone.startServers();
 		Phone.grantPermissions();
-		Phone.sim(Phone.CM_IMSI, "861234567890123", NUMBER);
+		Phone.sim(Phone.CM_IMSI, "861234567890123", "");
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		Phone.idleUntil(() -> DeviceModel.getResult() != DeviceModel.RESULT.INITING, 10000);

@@ -32,6 +32,7 @@ import com.a8.model.ExitModel;
 import com.a8.qingting.R;
 import com.a8.service.ColorRingService;
 import com.a8.service.RecomRingService;
+import com.a8.utils.ColorRingUtils;
 
 import qtstub.StubServer;
 
@@ -163,6 +164,13 @@ public class RingViewTest {
 		assertEquals("彩铃业务开通成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(Phone.get("stub/log?kind=open").contains(Phone.CT_IMSI));
 		shot(a, "rings_ct_opened");
+		// back on the rings page the service stays open
+		a.findViewById(R.id.contactBtn).performClick();
+		Phone.idleFor(300);
+		a.findViewById(R.id.mColorRingBtn).performClick();
+		Phone.idleFor(300);
+		assertTrue(shown(a, R.id.colorRingLayout));
+		assertTrue(ColorRingUtils.checkOpenRingForUIThread(a));
 	}
 
 	@Test

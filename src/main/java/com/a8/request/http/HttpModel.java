@@ -131,6 +131,11 @@ public class HttpModel extends BaseModel{
 			e.printStackTrace();
 			// Any exception, including an I/O failure during execute, is reported as a timeout.
 			setHttpData(false, HttpData.STATUS.ERROR_OF_TIMEOUT);
+		} finally {
+			// 释放连接：未读完的响应也把连接还给连接池
+			if (httppost != null) {
+				httppost.releaseConnection();
+			}
 		}
 
 		return false;
