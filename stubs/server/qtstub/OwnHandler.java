@@ -91,6 +91,13 @@ class OwnHandler {
 				u.defaultRing = def;
 			}
 			st.log("state", u.imsi + " " + u.phone + " " + state + " " + ct + " " + u.stateRing);
+			// a state push for each user who has this number among the uploaded contacts
+			for (User f : st.users.values()) {
+				if (f != u && f.registered && u.phone != null && f.contacts.contains(u.phone)) {
+					st.push.add(StubServer.obj("to", f.imsi, "title", "轻听", "message",
+							StubServer.obj("phone", u.phone, "state", state, "continue_time", ct).toJSONString()));
+				}
+			}
 			return ok;
 		}
 		if (name.equals("get_state.do")) {

@@ -18,6 +18,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -51,10 +52,16 @@ class StubHandler {
 				st.push.add(StubServer.obj("title", r.form.get("title"), "message", r.form.get("message")));
 				return StubServer.obj("result", 1);
 			}
+			// the pushes for the polling user (by IMSI), and those for everyone
 			JSONArray out = new JSONArray();
 			if (Catalog.data().getJSONObject("push").getString("apiKey").equals(r.form.get("apiKey"))) {
-				out.addAll(st.push);
-				st.push.clear();
+				for (Iterator<JSONObject> it = st.push.iterator(); it.hasNext();) {
+					JSONObject m = it.next();
+					if (m.getString("to") == null || m.getString("to").equals(r.form.get("imsi"))) {
+						out.add(m);
+						it.remove();
+					}
+				}
 			}
 			return out;
 		}

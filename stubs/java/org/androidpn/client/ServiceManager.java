@@ -5,8 +5,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
+import com.a8.data.RegisteredData;
+import com.a8.model.DealPushInfoModel;
+import com.a8.model.DeviceModel;
+import com.a8.utils.ContactsUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -21,9 +27,12 @@ import java.util.Properties;
 /**
  * Stand-in for the androidpn push client (org.androidpn.client.ServiceManager). It reads apiKey,
  * xmppHost and xmppPort from res/raw/androidpn.properties and, while started, polls the stand-in
- * server, GET http://xmppHost:xmppPort/stub/push?apiKey=..., every few seconds on a thread; each
- * message of the answer ([{"title":..,"message":..}]) is shown as a notification with the icon set
- * by setNotificationIcon. stopService ends the poll.
+ * server as the registered user (DeviceModel.registeredDataForPush), GET
+ * http://xmppHost:xmppPort/stub/push?apiKey=...&imsi=..., every few seconds on a thread. Of the
+ * answer's messages ([{"title":..,"message":..}]), a friend's state ({"phone","state",
+ * "continue_time"}) goes through DealPushInfoModel to ContactsUtils.upContactsState on the main
+ * thread; any other is shown as a notification with the icon set by setNotificationIcon.
+ * stopService ends the poll.
  */
 public class ServiceManager {
 	private static final String TAG = "ServiceManager";
@@ -94,8 +103,11 @@ public class ServiceManager {
 	private void poll() {
 		HttpURLConnection conn = null;
 		try {
+			RegisteredData user = DeviceModel.registeredDataForPush;
+			String imsi = user == null || user.getImsi() == null ? "" : user.getImsi();
 			conn = (HttpURLConnection) new URL("http://" + xmppHost + ":" + xmppPort
-					+ "/stub/push?apiKey=" + URLEncoder.encode(apiKey, "UTF-8")).openConnection();
+					+ "/stub/push?apiKey=" + URLEncoder.encode(apiKey, "UTF-8") + "&imsi="
+					+ URLEncoder.encode(imsi, "UTF-8")).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			if (conn.getResponseCode() != 200) {
@@ -108,7 +120,12 @@ public class ServiceManager {
 			}
 			for (int i = 0; i < messages.size(); i++) {
 				JSONObject m = messages.getJSONObject(i);
-				notify(m.getString("title"), m.getString("message"));
+				String message = m.getString("message");
+				if (isState(message)) {
+					handOnState(message);
+				} else {
+					notify(m.getString("title"), message);
+				}
 			}
 		} catch (Exception e) {
 			Log.w(TAG, "push poll failed: " + e);
@@ -117,6 +134,27 @@ public class ServiceManager {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** A friend's state: a JSON object with phone and state. */
+	private static boolean isState(String message) {
+		if (message == null || !message.startsWith("{")) {
+			return false;
+		}
+		JSONObject o = JSON.parseObject(message);
+		return o.containsKey("phone") && o.containsKey("state");
+	}
+
+	private void handOnState(String message) {
+		final DealPushInfoModel model = new DealPushInfoModel();
+		model.DoThingForPush(message);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (poller != null) {
+					ContactsUtils.upContactsState(model, context);
+				}
+			}
+		});
 	}
 
 	private void notify(String title, String message) {

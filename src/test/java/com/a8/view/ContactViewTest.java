@@ -209,6 +209,19 @@ public class ContactViewTest {
 		assertEquals(ChoiceNumActivity.class.getName(), choose.getComponent().getClassName());
 	}
 
+	@Test
+	public void aFriendsNewStatusArrivesByPush() throws Exception {
+		addContacts();
+		final MainActivity a = open(Phone.CM_IMSI, "13800000001");
+		allowUpload(a);
+		// 张三 publishes a new state; the push reaches my list without a reload
+		Phone.post("qt_server/up_state.do", "msg", "{\"head\":{\"imsi\":\"460000000000101\"},"
+				+ "\"body\":{\"state\":3,\"continue_time\":1800}}");
+		final int meeting = StateEnum.getStateIconByEnumForContactItem(StateEnum.STATE_TYPE.MEETING);
+		assertTrue(Phone.idleUntil(() -> shadowOf(((ImageView) row(list(a), "张三").findViewById(R.id.stateFlagView))
+				.getDrawable()).getCreatedFromResId() == meeting, 12000));
+	}
+
 	private static View popup(MainActivity a) {
 		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE))).getViews();
 		for (View v : views) {
