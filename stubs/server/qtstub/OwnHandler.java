@@ -2,7 +2,7 @@
  * Stand-in for the app's own account endpoints (qtstub.StubServer): active, judge_register,
  * register_up_num, register_up_identi_code (sign-in by number and a logged 4-digit code; sign-in by
  * SMS goes through POST stub/sms), user_quit, send_error_info, feed_back, up_state, get_state and
- * refer_contants. Answers in the forms of team FORMS.md and the app's models: {"result":1} / error_code.
+ * refer_contants. Answers in the forms that the app's models parse: {"result":1} / error_code.
  */
 package qtstub;
 

@@ -1,6 +1,6 @@
 /*
  * The stand-in server's other parts (qtstub.StubServer):
- * - stand-in-only endpoints of team CONTRACT.md under stub/: latest_version, share, push, sms (an SMS the
+ * - stand-in-only endpoints under stub/: latest_version, share, push, sms (an SMS the
  *   phone sent, delivered by the host helper: registration SMS and China Mobile SDK init SMS), and the
  *   test controls paid and log; plus the generated files it links to: stub/media/<ring>.wav, stub/img/<name>.png;
  * - the China Mobile SDK server (/wapServer/checksmsinitreturn, /wapServer/wapinit2) in the XML PullXMLTool reads;

@@ -3,7 +3,7 @@
  * the app's own server (qt_server/*.do, protocols.html, help.html, qingting.jsp), carrier billing and
  * sign-in (answered by the own-server endpoints), the China Mobile SDK server (/wapServer/..., reached
  * through the JVM proxy), the song recognition service (the path of UrlUtils.getDistinguishMusicUrl,
- * also through the proxy) and the stand-in-only endpoints under stub/ (see team CONTRACT.md).
+ * also through the proxy) and the stand-in-only endpoints under stub/ (see StubHandler).
  * State lives in memory (Store); the catalogue comes from catalog.json beside this class.
  * Run alone: java qtstub.StubServer [port]; in tests: StubServer.start(port) / reset() / stop().
  */
@@ -86,10 +86,6 @@ public class StubServer implements HttpHandler {
 		store = new Store();
 	}
 
-	static int port() {
-		return port;
-	}
-
 	/** Absolute URL on this server for a path of the data file. */
 	static String url(String rel) {
 		return rel == null ? "" : "http://127.0.0.1:" + port + "/" + rel;
@@ -97,7 +93,7 @@ public class StubServer implements HttpHandler {
 
 	/** One request: the path, the form and query fields, and for own-server requests head and body. */
 	static class Req {
-		String method, path, host, raw;
+		String method, path, raw;
 		Map<String, String> form = new HashMap<String, String>();
 		JSONObject head = new JSONObject(), body = new JSONObject();
 
@@ -116,7 +112,6 @@ public class StubServer implements HttpHandler {
 			Req r = new Req();
 			r.method = ex.getRequestMethod();
 			r.path = ex.getRequestURI().getPath();
-			r.host = ex.getRequestHeaders().getFirst("Host");
 			r.raw = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
 			parseForm(ex.getRequestURI().getRawQuery(), r.form);
 			if (!r.raw.startsWith("zc:") && !r.raw.startsWith("<")) {

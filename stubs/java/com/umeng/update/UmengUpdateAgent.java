@@ -35,7 +35,6 @@ public class UmengUpdateAgent {
 	private static boolean updateOnlyWifi = true;
 	private static boolean updateAutoPopup = true;
 	private static UmengUpdateListener updateListener;
-	private static UmengDownloadListener downloadListener;
 
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
 		updateOnlyWifi = onlyWifi;
@@ -50,8 +49,8 @@ public class UmengUpdateAgent {
 		updateListener = listener;
 	}
 
+	/** Nothing is downloaded here, so the listener is not kept. */
 	public static void setOnDownloadListener(UmengDownloadListener listener) {
-		downloadListener = listener;
 	}
 
 	public static void update(final Context context) {

@@ -3,27 +3,24 @@ package com.a8.data;
 /**
  * 网络请求状态
  * Holds the transport status of one HttpModel's requests and a "request in progress" flag.
- * The status starts at NONE (no request has ended yet), a value outside the four that the views
- * handle. start() raises the flag, end() lowers it and wakes every thread waiting in
- * waitIfDuringRequest(); end() without start() only wakes waiters.
+ * The status is null until a request has ended. start() raises the flag, end() lowers it and
+ * wakes every thread waiting in waitIfDuringRequest(); end() without start() only wakes waiters.
  */
 public class HttpData
 {
 	public enum STATUS {
-		NONE, // 未请求
 		SUCESS, // 成功
 		ERROR_OF_504, // 出错网关（非200或数据不可用）
 		ERROR_OF_TIMEOUT, // 请求超时或异常
 		ERROR_OF_NET // 网络异常
 	}
 	
-	private String tag; // 所属请求的标识
-	private volatile STATUS requestStatus = STATUS.NONE;
+	private volatile STATUS requestStatus;
 	private boolean isDuringRequest = false;
 	
+	/** @param tag 所属请求的标识 */
 	public HttpData(String tag)
 	{
-		this.tag = tag;
 	}
 	
 	public STATUS getRequestStatus()

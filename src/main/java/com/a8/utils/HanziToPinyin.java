@@ -16,17 +16,9 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 public class HanziToPinyin {
 
 	public static class Token {
-		public static final int LATIN = 1;
-		public static final int PINYIN = 2;
-		public static final int UNKNOWN = 3;
-
-		public int type; // LATIN, PINYIN or UNKNOWN
-		public String source; // 原字符
 		public String target; // 拼音，或原字符
 
-		public Token(int type, String source, String target) {
-			this.type = type;
-			this.source = source;
+		public Token(String target) {
 			this.target = target;
 		}
 	}
@@ -60,7 +52,6 @@ public class HanziToPinyin {
 		}
 		for (int i = 0; i < input.length(); i++) {
 			char c = input.charAt(i);
-			String source = String.valueOf(c);
 			String[] pinyins = null;
 			if (c >= 0x80) {
 				try {
@@ -70,11 +61,9 @@ public class HanziToPinyin {
 				}
 			}
 			if (pinyins != null && pinyins.length > 0 && !StringUtils.isEmpty(pinyins[0])) {
-				tokens.add(new Token(Token.PINYIN, source, pinyins[0]));
-			} else if (c < 0x80) {
-				tokens.add(new Token(Token.LATIN, source, source));
+				tokens.add(new Token(pinyins[0]));
 			} else {
-				tokens.add(new Token(Token.UNKNOWN, source, source));
+				tokens.add(new Token(String.valueOf(c)));
 			}
 		}
 		return tokens;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.a8.host.Phone;
 import com.a8.qingting.R;
 
-/** Job 42: the China Mobile search screen, its hot keys and history, and paged results. */
+/** The China Mobile search screen, its hot keys and history, and paged results. */
 @RunWith(RobolectricTestRunner.class)
 public class CMMallSearchTest {
 

@@ -26,7 +26,7 @@ import com.a8.host.Phone;
 import com.a8.qingting.R;
 import com.a8.utils.UrlUtils;
 
-/** Jobs 14-16: call, SMS and invite a contact; several numbers are picked in ChoiceNumActivity. */
+/** Call, SMS and invite a contact; several numbers are picked in ChoiceNumActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChoiceNumActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import com.a8.host.Phone;
 import com.a8.qingting.R;
 
-/** Job 43: recognise a song that the microphone hears. */
+/** Recognise a song that the microphone hears. */
 @RunWith(RobolectricTestRunner.class)
 public class DistinguishRingTest {
 

@@ -37,7 +37,7 @@ import com.a8.model.DeviceModel;
 import com.a8.qingting.R;
 import com.a8.view.MyHorizontalScrollView;
 
-/** Jobs 6 to 9: the main menu and its pages, the status guide, the services by carrier, quit. */
+/** The main menu and its pages, the status guide, the services by carrier, quit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainMenuTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.a8.host.Phone;
 import com.a8.qingting.R;
 
-/** Job 41: album grid and list, an album's rings (play, buy, detail), paging. */
+/** Album grid and list, an album's rings (play, buy, detail), paging. */
 @RunWith(RobolectricTestRunner.class)
 public class MallAlbumTest {
 

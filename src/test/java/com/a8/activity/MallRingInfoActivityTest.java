@@ -29,7 +29,7 @@ import com.a8.service.ColorRingService;
 import com.a8.view.MallHost;
 import com.a8.view.MyHorizontalScrollView;
 
-/** Job 48: the mall's ring detail on a Telecom SIM. */
+/** The mall's ring detail on a Telecom SIM. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MallRingInfoActivityTest {

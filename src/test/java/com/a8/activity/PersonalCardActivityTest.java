@@ -26,7 +26,7 @@ import com.a8.data.StateEnum;
 import com.a8.host.Phone;
 import com.a8.qingting.R;
 
-/** Jobs 17-21: the personal card, its numbers and rings. */
+/** The personal card, its numbers and rings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalCardActivityTest {

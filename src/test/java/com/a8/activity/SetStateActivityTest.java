@@ -42,7 +42,7 @@ import com.a8.service.UpStateService;
 
 import qtstub.StubServer;
 
-/** Jobs 23 (set my status), 24 (upload it) and 27 (share it to Weibo). */
+/** Set my status, upload it and share it to Weibo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetStateActivityTest {

@@ -34,7 +34,7 @@ import com.a8.utils.mConfig;
 
 import qtstub.StubServer;
 
-/** Jobs 1 and 2: the start-up check and the guide pager, from MainActivity. */
+/** The start-up check and the guide pager, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartUpTest {

@@ -19,7 +19,7 @@ import com.a8.activity.MainActivity;
 import com.a8.host.Phone;
 import com.a8.qingting.R;
 
-/** Job 49: push messages while the main view runs, none after quitting. */
+/** Push messages while the main view runs, none after quitting. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeModelTest {
 

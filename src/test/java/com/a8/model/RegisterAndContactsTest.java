@@ -2,7 +2,6 @@ package com.a8.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSmsManager;
 
 import com.a8.data.PhoneNumChangeData;
 import com.a8.host.Phone;
@@ -52,52 +50,13 @@ public class RegisterAndContactsTest {
 	}
 
 	@Test
-	public void smsRegistersTheNumber() {
-		Phone.sim(Phone.CM_IMSI, "861234567890123", "13800138000");
-		new RegisterModel(app).sendSMS();
-		// the host hands the SMS on; the first poll, 3 s later, finds the number registered
-		assertTrue(Phone.idleUntil(() -> !types().isEmpty(), 8000));
-		assertEquals(RegisterViewOfSms.REGISTER_REGISTER_OK, (int) types().get(0));
-		assertTrue(Phone.get("stub/log?kind=sms").contains("106575557760 muqt" + Phone.CM_IMSI));
-		assertTrue(DataModel.getInstance(app).readAndSynFile("registeredData.json").contains("13800138000"));
-	}
-
-	@Test
-	public void failedSendAndNoNetworkEndTheRegistration() throws Exception {
+	public void noNetworkEndsTheRegistration() throws Exception {
 		Phone.sim(Phone.CU_IMSI, "861234567890123", "13000000001");
-		new RegisterModel(app).sendSMS();
-		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		ShadowSmsManager.TextSmsParams p = sms.getLastSentTextMessageParams();
-		sms.clearLastSentTextMessageParams();
-		assertEquals("10663333", p.getDestinationAddress());
-		assertEquals("T#B1%" + Phone.CU_IMSI, p.getText());
-		p.getSentIntent().send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[" + RegisterViewOfSms.REGISTER_MSG_SEND_FAIL + "]", types().toString());
-
 		Phone.network(false);
 		new RegisterModel(app).sendSMS();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(RegisterViewOfSms.REGISTER_NETWORK_ERROR, (int) types().get(1));
-		assertNull("nothing is sent without a network", sms.getLastSentTextMessageParams());
-	}
-
-	@Test
-	public void nothingRegisteredTimesOut() {
-		// the SMS is never delivered: after CHECK_REGISTER_TOTAL_TIME (24 s) of polls, a data error
-		Phone.sim(Phone.CT_IMSI, "861234567890123", "13300000001");
-		new RegisterModel(app).sendSMS();
-		long start = System.currentTimeMillis();
-		while (types().isEmpty() && System.currentTimeMillis() - start < 30000) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		assertTrue(System.currentTimeMillis() - start >= mConfig.CHECK_REGISTER_TOTAL_TIME);
-		assertEquals("[" + RegisterViewOfSms.REGISTER_DATA_ERROR + "]", types().toString());
+		assertEquals("[" + RegisterViewOfSms.REGISTER_NETWORK_ERROR + "]", types().toString());
+		assertNull("nothing is sent without a network", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 	}
 
 	@Test

@@ -19,7 +19,7 @@ import com.a8.host.Phone;
 import com.a8.service.LockScreenService;
 import com.a8.utils.mConfig;
 
-/** Job 55: the phone boots after QT has been used. */
+/** The phone boots after QT has been used. */
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
 

@@ -26,7 +26,7 @@ import com.a8.host.Phone;
 import com.a8.qingting.R;
 
 /**
- * Jobs 25 (the timed status) and 26 (the status notifications). The services' package is
+ * The timed status and the status notifications. The services' package is
  * instrumented so that their System.currentTimeMillis follows the looper's clock.
  */
 @RunWith(RobolectricTestRunner.class)

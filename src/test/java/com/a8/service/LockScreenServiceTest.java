@@ -41,7 +41,7 @@ import com.a8.qingting.R;
 import com.a8.view.LockView;
 
 /**
- * Jobs 28 (the lock screen switch), 29 (the lock screen) and 30 (its clock). The services'
+ * The lock screen switch, the lock screen and its clock. The services'
  * package is instrumented so that their alarms follow the looper's clock.
  */
 @RunWith(RobolectricTestRunner.class)

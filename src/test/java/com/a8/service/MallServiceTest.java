@@ -18,7 +18,7 @@ import com.a8.qingting.R;
 
 import qtstub.StubServer;
 
-/** Job 44's error path: the mall's server does not answer, and the retry restarts MallService. */
+/** The mall recommendations' error path: the mall's server does not answer, and the retry restarts MallService. */
 @RunWith(RobolectricTestRunner.class)
 public class MallServiceTest {
 

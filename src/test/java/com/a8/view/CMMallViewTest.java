@@ -36,7 +36,7 @@ import com.a8.qingting.R;
 
 import qtstub.StubServer;
 
-/** Job 40: the China Mobile mall home. */
+/** The China Mobile mall home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CMMallViewTest {

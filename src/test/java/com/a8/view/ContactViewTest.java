@@ -39,7 +39,7 @@ import com.a8.service.AlarmService;
 import com.a8.service.ContactsService;
 import qtstub.StubServer;
 
-/** Jobs 10-13 and 22: the contacts page, QT friends, their states and open-ring flags, my own state. */
+/** The contacts page, QT friends, their states and open-ring flags, my own state. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactViewTest {

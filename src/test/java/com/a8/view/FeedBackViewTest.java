@@ -17,7 +17,7 @@ import com.a8.host.Phone;
 import com.a8.qingting.R;
 import com.alibaba.fastjson.JSON;
 
-/** Job 50: feedback from the menu's 意见反馈 page to feed_back.do. */
+/** Feedback from the menu's 意见反馈 page to feed_back.do. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackViewTest {
 

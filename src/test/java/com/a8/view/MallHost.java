@@ -20,7 +20,7 @@ import com.a8.host.Phone;
 import com.a8.qingting.R;
 import com.a8.service.MallService;
 
-/** The phone of the mall tests (issue 11): a new user on the given SIM, up to the mall page. */
+/** The phone of the mall tests: a new user on the given SIM, up to the mall page. */
 public final class MallHost {
 
 	private MallHost() {

@@ -22,7 +22,7 @@ import com.a8.host.Phone;
 import com.a8.qingting.R;
 import com.a8.service.MallService;
 
-/** Job 44: the mall's recommendations tab on a Telecom SIM. */
+/** The mall's recommendations tab on a Telecom SIM. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MallOfRecomViewTest {

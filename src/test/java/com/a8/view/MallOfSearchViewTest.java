@@ -26,7 +26,7 @@ import com.a8.qingting.R;
 
 import qtstub.StubServer;
 
-/** Job 47: the mall's search tab, the search screen and the result screen. */
+/** The mall's search tab, the search screen and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MallOfSearchViewTest {

@@ -20,7 +20,7 @@ import com.a8.activity.MainActivity;
 import com.a8.host.Phone;
 import com.a8.qingting.R;
 
-/** Jobs 45 and 46 (the free and ranking tabs) and the Unicom SIM's page of the mall. */
+/** The free and ranking tabs and the Unicom SIM's page of the mall. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MallViewTest {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -27,8 +28,9 @@ import com.a8.activity.ContentWebActivity;
 import com.a8.activity.MainActivity;
 import com.a8.host.Phone;
 import com.a8.qingting.R;
+import com.alibaba.fastjson.JSON;
 
-/** Jobs 3, 4 and 5: registering by SMS, by number and code, and the user terms, from MainActivity. */
+/** Registering by SMS, by number and code, and the user terms, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegisterTest extends RegisterPages {
@@ -65,6 +67,10 @@ public class RegisterTest extends RegisterPages {
 		assertTrue(Phone.idleUntil(() -> dialogText().contains("无法发送验证短信"), 5000));
 		Phone.screenshot(activity, new File("target/shots/register-sms-sendfail.png"));
 		assertTrue(Phone.idleUntil(() -> Phone.get("stub/log?kind=error").contains("200101"), 5000));
+		// Utils.sendError's report: IMSI, code, number (none reported), maker, time
+		String report = JSON.parseArray(Phone.get("stub/log?kind=error")).getString(0);
+		assertTrue(report, report.matches(Phone.CM_IMSI + " 200101 null " + Build.MANUFACTURER
+				+ " \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(umengEvent("nd2"));
 		assertTrue(page(RegisterViewOfSms.class).findViewById(R.id.registerButton).isEnabled());
 	}

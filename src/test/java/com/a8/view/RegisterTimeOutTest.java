@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.a8.host.Phone;
 import com.a8.qingting.R;
 
-/** Job 3's time-out: the registration SMS is sent but never reaches the server (24 s of polling). */
+/** Registering by SMS, its time-out: the registration SMS is sent but never reaches the server (24 s of polling). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTimeOutTest extends RegisterPages {
 

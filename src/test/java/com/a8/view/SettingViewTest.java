@@ -40,7 +40,7 @@ import com.a8.utils.MySharedPref;
 
 import qtstub.StubServer;
 
-/** Jobs 51 (update check), 52 (settings page) and 56 (analytics). */
+/** Update check, settings page and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingViewTest {
 

@@ -25,14 +25,12 @@ import com.a8.data.HttpData;
 import com.a8.data.PhoneNumChangeData;
 import com.a8.data.SearchKeyData;
 import com.a8.host.Phone;
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The parse rules of the request models that were missing, on the answers of team FORMS.md: from
+ * The parse rules of the request models that were missing, on the answers that they parse: from
  * the stand-in server where it gives the answer, from a one-answer server where an error form must
  * be forced.
  */
@@ -77,47 +75,6 @@ public class NewModelsTest {
 		forcedAnswer = answer;
 		model.url = "http://127.0.0.1:" + forced.getAddress().getPort() + "/qt_server/x.do";
 		return model;
-	}
-
-	@Test
-	public void registrationByNumberAndCode() throws Exception {
-		RegisterCheckModel check = new RegisterCheckModel(ctx);
-		assertTrue(check.postRequest());
-		assertFalse(check.getResultOfRegister());
-		assertEquals("106575557760", check.getMsgNum());
-		assertEquals("muqt", check.getPrefix());
-		assertEquals(1, check.getFirstRegisterWay());
-
-		RegisterUpNumModel badNum = new RegisterUpNumModel(ctx, "1380013");
-		assertTrue(badNum.postRequest());
-		assertFalse(badNum.getResult());
-		assertTrue(new RegisterUpNumModel(ctx, "13800138002").postRequest());
-		String otherCode = lastCode();
-		RegisterUpNumModel upNum = new RegisterUpNumModel(ctx, "13800138001");
-		assertTrue(upNum.postRequest());
-		assertTrue(upNum.getResult());
-		String code = lastCode();
-
-		assertEquals("200103", identify("13800138001", code.equals("9999") ? "9998" : "9999"));
-		assertEquals("200104", identify("13800138001", otherCode));
-		assertEquals("0000", identify("13800138001", code));
-
-		check = new RegisterCheckModel(ctx);
-		assertTrue(check.postRequest());
-		assertTrue(check.getResultOfRegister());
-		assertEquals("13800138001", check.getPhoneNum());
-	}
-
-	private String identify(String num, String code) {
-		RegisterUpIdentiCodeModel m = new RegisterUpIdentiCodeModel(ctx, num, code);
-		assertTrue(m.postRequest());
-		return m.getErrorCode();
-	}
-
-	private static String lastCode() {
-		JSONArray codes = JSON.parseArray(Phone.get("stub/log?kind=code"));
-		String line = codes.getString(codes.size() - 1);
-		return line.substring(line.lastIndexOf(' ') + 1);
 	}
 
 	@Test
