@@ -60,9 +60,7 @@ public class MallRingInfoActivity extends Activity implements View.OnClickListen
 			ValidDayText.setVisibility(View.VISIBLE);
 			ValidDayText.setText(Utils.dealToneValidDay(ring.getToneValidDay()));
 			PriceText.setVisibility(View.VISIBLE);
-			// The price is in fen and divided with integer division, so 150 shows as "1元" and the
-			// fraction is dropped.
-			PriceText.setText(ring.getPrice() / 100 + "元");
+			PriceText.setText(Utils.dealPrice(ring.getPrice()) + "元");
 		}
 
 		public void OnFailCallBack(ToneInfo ring) {

@@ -334,6 +334,13 @@ public class Utils {
 		return text;
 	}
 
+	/**
+	 * The price is in fen; whole yuan show without decimals, so 150 gives "1.5" and 200 gives "2".
+	 */
+	public static String dealPrice(int price) {
+		return price % 100 == 0 ? String.valueOf(price / 100) : String.valueOf(price / 100.0);
+	}
+
 	public static String dealToneValidDay(String toneValidDay) {
 		if (toneValidDay == null) {
 			toneValidDay = "2015-01-30";
