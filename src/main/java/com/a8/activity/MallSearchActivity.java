@@ -191,7 +191,9 @@ public class MallSearchActivity extends Activity implements View.OnClickListener
 		// whichever adapter is current, full or filtered.
 		if(totalListAdapter == null){
 			totalListAdapter = new MyListAdapter(MallSearchActivity.this, MallSearchRecordModel.getInstance().getModelList());
-			searchRecordListview.setAdapter(totalListAdapter);
+			if(searchRecordListview.getAdapter() == null){
+				searchRecordListview.setAdapter(totalListAdapter);
+			}
 			//添加点击事件
 			searchRecordListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
