@@ -514,7 +514,9 @@ public class SetStateActivity extends FragmentActivity implements ViewPager.OnPa
                         }
                     }
                 } else if (tmpStateData.getStateType() == countdownStateData.getStateType()
-                        && tmpStateData.getRecordTime() == countdownStateData.getRecordTime() && pagerAdapter != null) {
+                        && (tmpStateData.getRecordTime() == null ? countdownStateData.getRecordTime() == null
+                                : tmpStateData.getRecordTime().equals(countdownStateData.getRecordTime()))
+                        && pagerAdapter != null) {
                     SetStatePager2Fragment pager2Fragment = (SetStatePager2Fragment) pagerAdapter.getItem(1);
                     if (pager2Fragment != null) {
                         pager2Fragment.resetRemainderTimeText();
