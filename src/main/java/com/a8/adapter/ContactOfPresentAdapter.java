@@ -103,6 +103,7 @@ public class ContactOfPresentAdapter extends ArrayAdapter<BaseData> implements
 			
 
 			//添加图片
+			viewCache.getContactPhoto().setTag(position + PHOTO_VIEW_TAG);
 			if (data.getPhotoId() > 0) {
 				Bitmap cachedImage = asyncImageLoader.loadDrawable(
 						data.getContactId(), position + PHOTO_VIEW_TAG,
