@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Ordering uses only pinyin; if either side has empty pinyin the two compare as equal, so sorts
- * leave such contacts in place relative to others.
+ * Ordering uses only pinyin; contacts with empty pinyin compare as equal to each other and sort
+ * after all contacts that have pinyin.
  */
 public class ContactData extends BaseData implements Comparable<ContactData>
 {
@@ -203,6 +203,14 @@ public class ContactData extends BaseData implements Comparable<ContactData>
 				&& StringUtils.notEmpty(anotherpinyin))
 		{
 			compareName = thispinyin.compareTo(anotherpinyin);
+		}
+		else if (StringUtils.notEmpty(thispinyin))
+		{
+			compareName = -1;
+		}
+		else if (StringUtils.notEmpty(anotherpinyin))
+		{
+			compareName = 1;
 		}
 		return compareName;
 	}
