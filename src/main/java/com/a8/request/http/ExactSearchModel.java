@@ -60,11 +60,12 @@ public class ExactSearchModel extends HttpModel {
 	}
 
 	/**
-	 * Unlike the other models, this does not call ClearData. Results from earlier requests stay,
-	 * so getSearchResultRing may return an older tone. It always returns true.
+	 * Like the other models, this calls ClearData first, so results from earlier requests do not
+	 * stay. It always returns true.
 	 */
 	@Override
 	public boolean DoThing(InputStream is) {
+		ClearData();
 		try {
 			StringBuilder result = new StringBuilder();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
