@@ -93,10 +93,11 @@ public class GetRingInfoModel extends HttpModel {
         // resCode and resMsg are read from the top level, outside "ToneInfo".
         this.resCode =jsonObject.getString("resCode");
         this.resMsg = jsonObject.getString("resMsg");
-        // A missing "ToneInfo" makes item null and throws on isEmpty; result stays true and the
-        // earlier price and validity remain.
+        // A missing or empty "ToneInfo" leaves price and validity cleared.
+        this.price = 0;
+        this.toneValidDay = null;
         JSONObject item = jsonObject.getJSONObject("ToneInfo");
-        if (!item.isEmpty()) {
+        if (item != null && !item.isEmpty()) {
             this.toneValidDay=item.getString("toneValidDay");
             this.price=item.getIntValue("price");
         }
