@@ -73,6 +73,7 @@ public class MallHotKeyModel extends HttpModel
 		}
 		catch (Exception e)
 		{
+			result = false;
 			e.printStackTrace();
 		}
 
