@@ -72,6 +72,7 @@ public class AlarmService extends Service {
 		// Cancelling first makes a repeated onStart drop the old receiver and alarm before new
 		// ones are made.
 		canceAlarm();//先取消掉alarmManager
+		lastRunAlarmReceiverTime = Long.valueOf(0);
 		countdownStateData = UserModel.getInstance(this).getUserData().getStateData(this);
 		// A null or default state means no countdown is wanted, so no receiver or alarm is set up.
 		if (countdownStateData == null || countdownStateData.getStateType() == StateEnum.STATE_TYPE.DEFAULT) {//如果状态会默认状态，则表示取消了定时状态
@@ -125,10 +126,11 @@ public class AlarmService extends Service {
 			if (StateEnum.EnumToStr(countdownStateData.getStateType()).equals(initStateType)) {
 				Long currentSysTime = System.currentTimeMillis();
 				// Subtracts the whole seconds passed since the last tick. For example, 300
-				// remaining and 2500 ms elapsed gives 300 - 2 = 298.
-				Long remainTime = countdownStateData.getRemainTime()
-						- (currentSysTime - lastRunAlarmReceiverTime) / 1000;// 转换成秒
-				lastRunAlarmReceiverTime = currentSysTime;
+				// remaining and 2500 ms elapsed gives 300 - 2 = 298, and the 500 ms left over
+				// count toward the next tick.
+				long elapsedSeconds = (currentSysTime - lastRunAlarmReceiverTime) / 1000;// 转换成秒
+				Long remainTime = countdownStateData.getRemainTime() - elapsedSeconds;
+				lastRunAlarmReceiverTime += elapsedSeconds * 1000;
 				if (remainTime <= 0) {//当休眠模式到了时间后，自动回复为默认，并显示通知
 					remainTime = 0L;
 					// The countdown state gets its recorded length back, so the next use of it
