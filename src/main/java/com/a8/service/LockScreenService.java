@@ -127,6 +127,7 @@ public class LockScreenService extends Service implements OnDeblockingListener {
 	private AlarmManager alarmManager = null;
 	private ChangeStateRemainderTimeReceiver ctReceiver = null;
 	private UpStateErrorReceiver upStateErrorReceiver = null;
+	private TeleListener teleListener = null;
 
 	@Override
 	public void onCreate() {
@@ -138,7 +139,8 @@ public class LockScreenService extends Service implements OnDeblockingListener {
 
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// Call-state changes hide the lock view during calls and restore it after hang-up.
-		telManager.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		teleListener = new TeleListener();
+		telManager.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		IntentFilter mScreenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(mScreenOnReceiver, mScreenOnFilter);
@@ -183,6 +185,12 @@ public class LockScreenService extends Service implements OnDeblockingListener {
 
 		canceAlarm();
 		unRegisterReceiver();
+
+		if (teleListener != null) {
+			TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			telManager.listen(teleListener, PhoneStateListener.LISTEN_NONE);
+			teleListener = null;
+		}
 
 		super.onDestroy();
 	}
