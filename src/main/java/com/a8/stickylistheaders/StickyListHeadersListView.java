@@ -67,6 +67,19 @@ public class StickyListHeadersListView extends ListView {
 		return given;
 	}
 
+	@Override
+	public Object getItemAtPosition(int position) {
+		// List positions count views added with addHeaderView; the list's own adapter maps them.
+		ListAdapter adapter = super.getAdapter();
+		return (adapter == null || position < 0) ? null : adapter.getItem(position);
+	}
+
+	@Override
+	public long getItemIdAtPosition(int position) {
+		ListAdapter adapter = super.getAdapter();
+		return (adapter == null || position < 0) ? INVALID_ROW_ID : adapter.getItemId(position);
+	}
+
 	private void updateHeader(int firstVisibleItem) {
 		// Positions in the adapter do not count views added with addHeaderView.
 		int position = firstVisibleItem - getHeaderViewsCount();
