@@ -34,7 +34,7 @@ public class AsyncContactPhotoLoader {
     /**
      * 回收图片
      */
-    public void clearBMP() {
+    public synchronized void clearBMP() {
         while (imageCache.size() > 0) {
             // Always takes the first remaining key and removes it, so the loop ends once the map
             // is empty.
@@ -56,7 +56,7 @@ public class AsyncContactPhotoLoader {
     /**
      * 回收图片
      */
-    public void clearBMP(String delPhone) {
+    public synchronized void clearBMP(String delPhone) {
         if (delPhone != null) {
             // Stops at the first matching key; the bitmap is only dropped from the cache, not
             // recycled.
@@ -72,7 +72,7 @@ public class AsyncContactPhotoLoader {
         }
     }
 
-    public Bitmap loadDrawable(final Long id, final String photoViewTag,
+    public synchronized Bitmap loadDrawable(final Long id, final String photoViewTag,
                                final ImageCallback imageCallback) {
         // A cleared soft reference falls through to a fresh load instead of returning null from
         // the cache.
@@ -104,7 +104,9 @@ public class AsyncContactPhotoLoader {
                 Bitmap drawable = loadImageFromUrl(id);
                 // A failed load stores a reference to null, which later calls treat as a miss and
                 // reload.
-                imageCache.put(photoViewTag, new SoftReference<Bitmap>(drawable));
+                synchronized (AsyncContactPhotoLoader.this) {
+                    imageCache.put(photoViewTag, new SoftReference<Bitmap>(drawable));
+                }
 
                 Message message = handler.obtainMessage(0, drawable);
                 handler.sendMessage(message);
