@@ -250,9 +250,11 @@ public class BmpUtils {
 		// Filtering is off, so rotations by angles that are not multiples of 90 come out with
 		// jagged edges.
 		Bitmap bitmap = Bitmap.createBitmap(tmpBitmap, 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight(), matrix, false);
-		// The source is recycled even if createBitmap returned the same instance, which happens
+		// The source is recycled unless createBitmap returned the same instance, which happens
 		// for a zero angle.
-		recycleBmp(tmpBitmap);
+		if (bitmap != tmpBitmap) {
+			recycleBmp(tmpBitmap);
+		}
 		return bitmap;
 	}
 	
