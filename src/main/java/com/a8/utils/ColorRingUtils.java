@@ -24,8 +24,8 @@ import com.a8.view.MyProgressDialog;
 import java.util.ArrayList;
 
 /**
- * Color ring helpers; every method is static synchronized, so all calls share one class-wide lock,
- * including those that make blocking network requests.
+ * Color ring helpers; the other methods are static synchronized and share one class-wide lock,
+ * while checkOpenRing, which may make a blocking network request, does not take it.
  */
 public class ColorRingUtils {
 	public static final int REQUEST_PRESENT_RING_CODE = 4;
@@ -36,7 +36,7 @@ public class ColorRingUtils {
 	 * @param mContext 上下文对象
 	 * @return true表示彩铃用户，false表示非彩铃用户
 	 */
-	public synchronized static boolean checkOpenRing(Context mContext){
+	public static boolean checkOpenRing(Context mContext){
 		if(mContext==null){
 			return false;
 		}
