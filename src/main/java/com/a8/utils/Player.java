@@ -65,6 +65,9 @@ public class Player implements OnBufferingUpdateListener, OnCompletionListener, 
 		
 		// Stored before any async lookup, so a later request replaces it and older lookup results
 		// fail the ID check in the handler below.
+		if (curToneInfo != null && !toneInfo.getToneID().equals(curToneInfo.getToneID())) {
+			stop();
+		}
 		curToneInfo = toneInfo;
 
 		if (!StringUtils.isEmpty(toneInfo.getListenAddress())) {
@@ -181,22 +184,23 @@ public class Player implements OnBufferingUpdateListener, OnCompletionListener, 
 				}
 			}
 		};
+		final MediaPlayer player = mediaPlayer;
 		new Thread() {
 			public void run() {
 				try {
 					if (curMusicUrl != null && curMusicUrl.equals(toneInfo.getListenAddress())) {
 						handler.sendEmptyMessage(0);
 					}
-					if (mediaPlayer != null) {
-						mediaPlayer.reset();
+					if (player != null) {
+						player.reset();
 					}
-					if (mediaPlayer != null) {
-						mediaPlayer.setDataSource(toneInfo.getListenAddress());
+					if (player != null) {
+						player.setDataSource(toneInfo.getListenAddress());
 					}
-					if (mediaPlayer != null) {
+					if (player != null) {
 						// prepare() blocks this worker thread; playback itself starts in
 						// onPrepared.
-						mediaPlayer.prepare();// 开始自动切换到onPrepared
+						player.prepare();// 开始自动切换到onPrepared
 					}
 					   
 					if (curMusicUrl != null && curMusicUrl.equals(toneInfo.getListenAddress())) {	
