@@ -122,9 +122,9 @@ public class FloatLinkWayView implements Runnable{
 	}
 	
 	public synchronized void hide(){
-		if(activity != null && getFloatView().isShown()){
+		if(activity != null && wm != null && getFloatView().isShown()){
 			// Immediate removal so the same view can be added again at once in show.
-			getWM().removeViewImmediate(getFloatView());
+			wm.removeViewImmediate(getFloatView());
 		}
 	}
 	
