@@ -1121,6 +1121,10 @@ public class LockView extends RelativeLayout implements View.OnClickListener {
 					if (getStateIconAni().isDuringAni() || isStateIconDown) {
 						return false; 
 					}
+					// Only dial icons with a mapped state can be dragged.
+					if (stateTypeMap == null || stateTypeMap.get(v.getTag()) == null) {
+						return false; 
+					}
 					// 触摸事件点在屏幕中的位置，无状态栏，减去状态高度
 					isStateIconDown = true; 
 					downX = event.getRawX(); 
