@@ -18,6 +18,7 @@ import com.a8.qingting.R;
 public class MallCollectInfoListView extends ListView {
 	private View headView;
 	private View waitLoadView = null;
+	private boolean waitLoadViewAdded = false;
 
 	public MallCollectInfoListView(Context context) {
 		super(context, null);
@@ -59,10 +60,11 @@ public class MallCollectInfoListView extends ListView {
 
 	public void showLoadingView(Context context) {
 		if (context != null && waitLoadView != null) {
-			// A null parent means the footer is not attached, so this re-adds it after
+			// The flag tells whether the footer is attached, so this re-adds it after
 			// hideLoadingView.
-			if (waitLoadView.getParent() == null) {
+			if (!waitLoadViewAdded) {
 				this.addFooterView(waitLoadView);
+				waitLoadViewAdded = true;
 			}
 			View footerLoadingView = waitLoadView
 					.findViewById(R.id.footerLoadingView);
@@ -75,12 +77,13 @@ public class MallCollectInfoListView extends ListView {
 	}
 
 	public void hideLoadingView() {
-		// Skips the work when the footer is already detached, so repeated calls are harmless.
-		if (waitLoadView != null && waitLoadView.getParent() != null) {
+		// Skips the work when the footer is already removed, so repeated calls are harmless.
+		if (waitLoadView != null && waitLoadViewAdded) {
 			View footerLoadingView = waitLoadView
 					.findViewById(R.id.footerLoadingView);
 			footerLoadingView.clearAnimation();
 			this.removeFooterView(waitLoadView);
+			waitLoadViewAdded = false;
 		}
 	}
 }
