@@ -490,16 +490,16 @@ public class MallContentView implements View.OnClickListener
 				break;
 			case R.id.recomLayout:		// 单点推荐
 				// recomDatas holds only the non-null items that were filled in. If the model
-				// returned fewer than three, get(1) or get(2) can be past the end of the list.
-				if(recomDatas != null)
+				// returned fewer than three, or none, a slot without an item does nothing on a tap.
+				if(recomDatas != null && recomDatas.size() > 0)
 					ClickFunc((AlbumData)recomDatas.get(0));
 				break;
 			case R.id.albumLayout:		// 点击专辑
-				if(recomDatas != null)
+				if(recomDatas != null && recomDatas.size() > 1)
 					ClickFunc((AlbumData)recomDatas.get(1));
 				break;
 			case R.id.singerLayout:		// 点击歌手
-				if(recomDatas != null)
+				if(recomDatas != null && recomDatas.size() > 2)
 					ClickFunc((AlbumData)recomDatas.get(2));
 				break;
 			default:
