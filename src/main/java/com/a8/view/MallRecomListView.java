@@ -26,6 +26,7 @@ public class MallRecomListView extends ListView implements GestureDetector.OnGes
 	private SlidingMenuUtils slidingMenuUtils = new SlidingMenuUtils();
 	private Context context ;
 	private View waitLoadView = null ; //加载更多时的等待试图
+	private boolean waitLoadViewAdded = false ; //等待视图是否已添加为footer
 	public MallRecomListView(Context context ) {
 		super(context, null);
 		init(context);
@@ -138,10 +139,10 @@ public class MallRecomListView extends ListView implements GestureDetector.OnGes
 		if (context == null || waitLoadView == null) {
 			return;
 		}
-		// Adding a view that already has a parent throws, so the footer is added only when
-		// detached.
-		if (waitLoadView.getParent() == null) { //不能重复添加
+		// The footer is added only when it is not already registered with the list.
+		if (!waitLoadViewAdded) { //不能重复添加
 			this.addFooterView(waitLoadView);
+			waitLoadViewAdded = true ;
 		}
 		View footerLoadingView = waitLoadView.findViewById(R.id.footerLoadingView) ;
 		Animation rotate_rigth = AnimationUtils.loadAnimation(context,
@@ -157,12 +158,13 @@ public class MallRecomListView extends ListView implements GestureDetector.OnGes
 	 */
 	public void hideLoadingView() {
 		if (waitLoadView == null
-				|| waitLoadView.getParent() == null) {
+				|| !waitLoadViewAdded) {
 			return;
 		}
 		View footerLoadingView = waitLoadView.findViewById(R.id.footerLoadingView) ;
 		footerLoadingView.clearAnimation(); // 这个动画去掉，
 		// The footer is detached, so a later showLoadingView can add it again.
 		this.removeFooterView(waitLoadView);
+		waitLoadViewAdded = false ;
 	}
 }
