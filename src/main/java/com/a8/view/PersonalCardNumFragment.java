@@ -45,11 +45,17 @@ public class PersonalCardNumFragment extends Fragment{
 		context =c;
 	}
 
+	public PersonalCardNumFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.personal_card_num_fragment,
 				container, false);
+		if (contactData == null) {
+			return v;
+		}
 
 		NoScrollListView numListView = (NoScrollListView) v
 				.findViewById(R.id.numList);
