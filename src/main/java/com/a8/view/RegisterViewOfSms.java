@@ -282,6 +282,13 @@ public class RegisterViewOfSms extends Fragment implements View.OnClickListener 
 		activity.registerReceiver(mReceiver, filter);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		unRegisterBroadcast();
+		
+		super.onDestroyView();
+	}
+	
 	/**
 	 * 注销广播接收短信是否发送成功与到达。
 	 */
