@@ -18,6 +18,7 @@ import com.a8.qingting.R;
 public class WaitLoadListView extends ListView{
 	
 	private View waitLoadView=null;
+	private boolean footerAdded=false;
 	public WaitLoadListView(Context context) {
 		super(context,null);
 		initWaitLoadView(context);
@@ -41,10 +42,11 @@ public class WaitLoadListView extends ListView{
 	
 	public void showLoadingView(Context context){
 		if(context!=null && waitLoadView!=null){
-			// A view with a parent is already attached, so this skips a second addFooterView of
+			// A row already added as the footer is remembered, so this skips a second addFooterView of
 			// the same row.
-			if(waitLoadView.getParent()==null){
+			if(!footerAdded){
 				addFooterView(waitLoadView);
+				footerAdded=true;
 			}
 			View footerLoadingView= waitLoadView.findViewById(R.id.footerLoadingView);
 			// The animation is reloaded and restarted on every call, even when the footer is
@@ -57,19 +59,20 @@ public class WaitLoadListView extends ListView{
 	}
 	
 	public void hideLoadingView(){
-		// Only acts while the footer is attached, so repeated hides do nothing.
-		if(waitLoadView!=null && waitLoadView.getParent()!=null){
+		// Only acts while the footer is added, so repeated hides do nothing.
+		if(waitLoadView!=null && footerAdded){
 			View footerLoadingView= waitLoadView.findViewById(R.id.footerLoadingView);
 			footerLoadingView.clearAnimation();
 			try{
 				removeFooterView(waitLoadView);
 			}catch(Exception e){
 			}
+			footerAdded=false;
 		}
 	}
 	
 	/**
-	 * Unlike hideLoadingView, this tries the removal even when the footer is not attached and
+	 * Unlike hideLoadingView, this tries the removal even when the footer is not added and
 	 * drops any exception.
 	 */
 	public void removeLoadingView(){
@@ -80,6 +83,7 @@ public class WaitLoadListView extends ListView{
 				removeFooterView(waitLoadView);
 			}catch(Exception e){
 			}
+			footerAdded=false;
 		}
 	}
 	
