@@ -120,7 +120,7 @@ public class MallRingInfoActivity extends Activity implements View.OnClickListen
 		// price triggers a fetch.
 		if (!StringUtils.isEmpty(toneInfo.getToneValidDay()) && toneInfo.getPrice() >= 0) {
 			ValidDayText.setText(Utils.dealToneValidDay(toneInfo.getToneValidDay()));
-			PriceText.setText(toneInfo.getPrice() / 100 + "元");
+			PriceText.setText(Utils.dealPrice(toneInfo.getPrice()) + "元");
 		} else {
 			getRingInfo(toneInfo);
 		}

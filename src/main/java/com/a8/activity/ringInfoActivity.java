@@ -158,9 +158,7 @@ public class ringInfoActivity extends Activity implements View.OnClickListener,O
 		musicName.setText(toneInfo.getToneName());
 		musicAritst.setText(toneInfo.getSingerName());
 		ValidDayText.setText(Utils.dealToneValidDay(toneInfo.getToneValidDay()));
-		// Price is divided as a number before the string is joined; with an integer price this
-		// truncates, so 250 shows as "2元".
-		PriceText.setText(toneInfo.getPrice()/100+"元");
+		PriceText.setText(Utils.dealPrice(toneInfo.getPrice())+"元");
 		
 	}
 	

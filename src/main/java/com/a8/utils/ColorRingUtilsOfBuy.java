@@ -82,9 +82,7 @@ public class ColorRingUtilsOfBuy {
             return;
         }
         if(showConfirDialog){
-            // Price is held in fen; the integer division drops the remainder, e.g. 150 shows as
-            // 1元.
-            InfoDialog.showBuyRingDialog(activity, "购买提示", "曲目《"+ring.getToneName() + "》\n有效期至："+Utils.dealToneValidDay(ring.getToneValidDay())+"\n资费："+ring.getPrice()/100+"元/首",
+            InfoDialog.showBuyRingDialog(activity, "购买提示", "曲目《"+ring.getToneName() + "》\n有效期至："+Utils.dealToneValidDay(ring.getToneValidDay())+"\n资费："+Utils.dealPrice(ring.getPrice())+"元/首",
                     "购买", new InfoDialog.CheckBoxDialogPosiBtnCallBack() {
                 @Override
                 public void onPositiBtn(boolean isCheckBox) {

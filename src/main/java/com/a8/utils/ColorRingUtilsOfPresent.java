@@ -175,8 +175,7 @@ public class ColorRingUtilsOfPresent {
 										+ Utils.dealToneValidDay(toneInfo
 												.getToneValidDay())
 										+ "\n 资费："
-										+ toneInfo.getPrice()
-										/ 100
+										+ Utils.dealPrice(toneInfo.getPrice())
 										+ "元/首", "赠送",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,

@@ -120,12 +120,12 @@ public class MallRingInfoActivityTest {
 		assertTrue(Phone.idleUntil(() -> MallHost.rowWith(rows, "灯塔守望") != null, 5000));
 		MallHost.rowWith(rows, "灯塔守望").findViewById(R.id.itemLayout).performClick();
 
-		// the detail asks query_music_info.do with the row's search flag and shows its answer
+		// the detail asks query_music_info.do with the row's search flag and shows its answer, 150 fen as 1.5元
 		MallRingInfoActivity info = MallHost.next(r, MallRingInfoActivity.class);
 		assertTrue(Phone.idleUntil(() -> Phone.texts(info.getWindow().getDecorView()).contains("2027-06-30"), 5000));
 		MallHost.shot(info, "search_ring_info");
 		List<String> shown = Phone.texts(info.getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.contains("灯塔守望") && shown.contains("白桦") && shown.contains("1元"));
+		assertTrue(shown.toString(), shown.contains("灯塔守望") && shown.contains("白桦") && shown.contains("1.5元"));
 		assertTrue(Phone.get("stub/log?kind=lookup").contains("query_music_info.do 600114 1"));
 	}
 }
