@@ -56,10 +56,16 @@ public class PersonalCardRingFragment extends Fragment implements
 		this.activity = activity;
 	}
 
+	public PersonalCardRingFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.personal_card_ring_fragment, container, false);
+		if (contactData == null) {
+			return v;
+		}
 		this.inflater = inflater;
 		palyer = new Player();
 		palyer.setPlayStateListener(this);

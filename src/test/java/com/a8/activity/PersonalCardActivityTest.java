@@ -17,7 +17,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +61,18 @@ public class PersonalCardActivityTest {
 		card.findViewById(R.id.numBtn).performClick();
 		Phone.idleFor(800);
 		assertEquals(0, ((ViewPager) card.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
+	public void theCardIsRecreatedWithItsPages() throws Exception {
+		MainActivity a = phone();
+		row(list(a), "张三").findViewById(R.id.textInfoLayout).performClick();
+		ActivityController<PersonalCardActivity> card = Robolectric.buildActivity(PersonalCardActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup();
+		Phone.idleFor(500);
+		card.recreate();
+		Phone.idleFor(500);
+		assertTrue(Phone.texts(card.get().getWindow().getDecorView()).containsAll(Arrays.asList("张三", "号码", "彩铃")));
 	}
 
 	@Test
