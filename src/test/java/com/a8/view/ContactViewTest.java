@@ -207,6 +207,11 @@ public class ContactViewTest {
 		popup.findViewById(R.id.inviteBtn).performClick();
 		Intent choose = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(ChoiceNumActivity.class.getName(), choose.getComponent().getClassName());
+		// leaving within the two seconds: the timer still takes the popup down
+		row(list(a), "李四").findViewById(R.id.stateFlagView).performClick();
+		a.finish();
+		Phone.idleFor(2500);
+		assertFalse(FloatLinkWayView.getInstance(a).isShow());
 	}
 
 	@Test
