@@ -20,7 +20,7 @@ public class AsyncImageLoader {
 	/**
 	 * 回收图片
 	 */
-	public void clearBMP() {
+	public synchronized void clearBMP() {
 		while (imageCache.size() > 0) {
 			try {
 				String key = imageCache.keySet().toArray()[0].toString();
@@ -43,7 +43,7 @@ public class AsyncImageLoader {
 	/**
 	 * 回收图片
 	 */
-	public void clearBMP(String delPhone) {
+	public synchronized void clearBMP(String delPhone) {
 		if (delPhone != null) {
 			for (int i = 0; i < imageCache.size(); i++) {
 				String key = imageCache.keySet().toArray()[i].toString();
@@ -57,7 +57,7 @@ public class AsyncImageLoader {
 		}
 	}
 
-	public Bitmap loadDrawable(final String imageUrl, final String path, final ImageCallback imageCallback) {
+	public synchronized Bitmap loadDrawable(final String imageUrl, final String path, final ImageCallback imageCallback) {
 		// A null or empty URL never starts a load and never calls the callback.
 		if (imageUrl == null || imageUrl.equals("")) {
 			return null;
@@ -88,12 +88,16 @@ public class AsyncImageLoader {
 				// that URL.
 				Bitmap drawable = BmpUtils.getBmpFromSdcard(path + "/" + BmpUtils.dealBmpName(imageUrl));
 				if (drawable != null) {
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+					synchronized (AsyncImageLoader.this) {
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+					}
 				} else {
 					// 本地没有，则从网络上获取数据
 					drawable = BmpUtils.loadImageFromUrl(imageUrl);
 					if (drawable != null) {
-						imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+						synchronized (AsyncImageLoader.this) {
+							imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+						}
 						// Only a network result is written to disk, so the next miss finds it
 						// locally.
 						BmpUtils.saveDrawable(drawable, path, BmpUtils.dealBmpName(imageUrl));
