@@ -429,18 +429,18 @@ public class ringInfoActivity extends Activity implements View.OnClickListener,O
 	 */
 	public void onPlayStateChange(String musicId,int what) {
 		ImageView playState=(ImageView)findViewById(R.id.playState);
-		if(what==0){
+		if(what==Player.PLAY_STATE_OF_PLAYING){
 			hideRingLoadingView();
 			playState.setImageResource(R.drawable.ring_info_playstate_of_pause);
-		}else if(what==1){
+		}else if(what==Player.PLAY_STATE_OF_PAUSE){
 			hideRingLoadingView();
 			playState.setImageResource(R.drawable.ring_info_playstate_of_paly);
-		}else if(what==2){
+		}else if(what==Player.PLAY_STATE_OF_STOP){
 			hideRingLoadingView();
 			playState.setImageResource(R.drawable.ring_info_playstate_of_paly);
-		}else if(what==3){
+		}else if(what==Player.PLAY_STATE_OF_LOADING){
 			showRingLoadingView();
-		}else if(what==4){
+		}else if(what==Player.PLAY_STATE_OF_ERROR){
 			hideRingLoadingView();
 			playState.setImageResource(R.drawable.ring_info_playstate_of_paly);
 			InfoDialog.showToast(mContext, "该彩铃无法播放");

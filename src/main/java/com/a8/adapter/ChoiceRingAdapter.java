@@ -90,15 +90,15 @@ public class ChoiceRingAdapter extends ArrayAdapter<ToneInfo> implements View.On
 					viewCache.getRingPlayBtn().setImageResource(R.drawable.btn_play_un);
 				}else{
 					//当前播放状态
-					if(curPlayState==0){//播放中
+					if(curPlayState==Player.PLAY_STATE_OF_PLAYING){//播放中
 						viewCache.getRingPlayBtn().setImageResource(R.drawable.pause);
-					}else if(curPlayState==1){
+					}else if(curPlayState==Player.PLAY_STATE_OF_PAUSE){
 						viewCache.getRingPlayBtn().setImageResource(R.drawable.btn_play_un);
-					}else if(curPlayState==2){
+					}else if(curPlayState==Player.PLAY_STATE_OF_STOP){
 						viewCache.getRingPlayBtn().setImageResource(R.drawable.btn_play_un);
-					}else if(curPlayState==3){//加载中
+					}else if(curPlayState==Player.PLAY_STATE_OF_LOADING){//加载中
 						showRingLoadingView(viewCache.getRingPlayBtn(),viewCache.getRingLoading());							
-					}else if(curPlayState==4){					
+					}else if(curPlayState==Player.PLAY_STATE_OF_ERROR){					
 						viewCache.getRingPlayBtn().setImageResource(R.drawable.btn_play_un);
 					}
 				}

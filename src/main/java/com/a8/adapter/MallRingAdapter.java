@@ -44,7 +44,7 @@ public class MallRingAdapter extends ArrayAdapter<BaseData> implements View.OnCl
 	 * notifyData sets this together with curPalyRingId; getView uses it only for the row whose
 	 * tone id matches that id.
 	 */
-	private int curPlayState;				//当前播放的铃声状态,0正在播放，1停止播放，2暂停播放，3缓冲，4播放失败。
+	private int curPlayState;				//当前播放的铃声状态,0正在播放，1暂停播放，2停止播放，3缓冲，4播放失败。
 	private ColorRingUtilsOfBuy buyRing;
 	
 	//构造函数
@@ -98,23 +98,23 @@ public class MallRingAdapter extends ArrayAdapter<BaseData> implements View.OnCl
         	{
         		viewCache.getRingPlayBtn().setImageResource(R.drawable.btn_play_un);
         	}
-        	else if(this.curPlayState == 0)
+        	else if(this.curPlayState == Player.PLAY_STATE_OF_PLAYING)
 	        {
 	        	viewCache.getRingPlayBtn().setImageResource(R.drawable.pause);
 	        }
-        	else if(this.curPlayState == 1)
+        	else if(this.curPlayState == Player.PLAY_STATE_OF_PAUSE)
         	{
         		viewCache.getRingPlayBtn().setImageResource(R.drawable.btn_play_un);
         	}
-        	else if(this.curPlayState == 2)
+        	else if(this.curPlayState == Player.PLAY_STATE_OF_STOP)
 	        {
 	        	viewCache.getRingPlayBtn().setImageResource(R.drawable.btn_play_un);
 	        }
-	        else if(this.curPlayState == 3)
+	        else if(this.curPlayState == Player.PLAY_STATE_OF_LOADING)
 	        {
 	        	showRingLoadingView(viewCache.getRingPlayBtn(), viewCache.getRingLoading());
 	        }
-	        else if(this.curPlayState == 4)
+	        else if(this.curPlayState == Player.PLAY_STATE_OF_ERROR)
 	        {
 	        	viewCache.getRingPlayBtn().setImageResource(R.drawable.btn_play_un);
 	        }

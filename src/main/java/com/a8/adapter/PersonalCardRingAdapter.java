@@ -54,7 +54,7 @@ public class PersonalCardRingAdapter extends BaseAdapter implements OnLoadingSta
 	
 	private Player palyer;
 	private String curPalyRingId;			//当前播放的铃声id
-	private int curPlayState;				//当前播放的铃声状态,0正在播放，1停止播放，2暂停播放，3缓冲，4播放失败。
+	private int curPlayState;				//当前播放的铃声状态,0正在播放，1暂停播放，2停止播放，3缓冲，4播放失败。
 	
 	private ContactData contactData;
 	

@@ -122,18 +122,18 @@ public class RecomRingAdapter extends ArrayAdapter<ToneInfo> implements
 				} else {
 					// Only the row whose tone id matches the current one reflects the player;
 					// state 0 shows pause and 3 swaps the button for a spinner.
-					if (curPlayState == 0) {
+					if (curPlayState == Player.PLAY_STATE_OF_PLAYING) {
 						viewCache.getRingPlayBtn().setImageResource(
 								R.drawable.pause);
-					} else if (curPlayState == 1) {
+					} else if (curPlayState == Player.PLAY_STATE_OF_PAUSE) {
 						viewCache.getRingPlayBtn().setImageResource(
 								R.drawable.btn_play_un);
-					} else if (curPlayState == 2) {
+					} else if (curPlayState == Player.PLAY_STATE_OF_STOP) {
 						viewCache.getRingPlayBtn().setImageResource(
 								R.drawable.btn_play_un);
-					} else if (curPlayState == 3) {
+					} else if (curPlayState == Player.PLAY_STATE_OF_LOADING) {
 						showRingLoadingView(viewCache.getRingPlayBtn(), viewCache.getRingLoading());
-					} else if (curPlayState == 4) {
+					} else if (curPlayState == Player.PLAY_STATE_OF_ERROR) {
 						viewCache.getRingPlayBtn().setImageResource(
 								R.drawable.btn_play_un);
 					}

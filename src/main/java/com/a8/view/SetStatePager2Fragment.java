@@ -396,18 +396,18 @@ public class SetStatePager2Fragment extends Fragment implements
 		// Player callback codes: 3 shows the loading spinner, and 4 reports an unplayable ring.
 		// Codes 0, 1, 2 and 4 all hide the spinner; 0 shows the pause icon and the others show the
 		// play icon.
-		if (what == 0) {
+		if (what == Player.PLAY_STATE_OF_PLAYING) {
 			hideRingLoadingView();
 			playCurRingBtn.setImageResource(R.drawable.pause);
-		} else if (what == 1) {
+		} else if (what == Player.PLAY_STATE_OF_PAUSE) {
 			hideRingLoadingView();
 			playCurRingBtn.setImageResource(R.drawable.btn_play_un);
-		} else if (what == 2) {
+		} else if (what == Player.PLAY_STATE_OF_STOP) {
 			hideRingLoadingView();
 			playCurRingBtn.setImageResource(R.drawable.btn_play_un);
-		} else if (what == 3) {
+		} else if (what == Player.PLAY_STATE_OF_LOADING) {
 			showRingLoadingView();
-		} else if (what == 4) {
+		} else if (what == Player.PLAY_STATE_OF_ERROR) {
 
 			hideRingLoadingView();
 			playCurRingBtn.setImageResource(R.drawable.btn_play_un);
