@@ -86,7 +86,7 @@ public class MallSearchActivity extends Activity implements View.OnClickListener
 		sureSearchBtn.setOnClickListener(this);
 		clearEditBtn.setOnClickListener(this);	
 		// Hidden and disabled until the watcher sees at least one character.
-		clearEditBtn.setVisibility(4);//设置不可见
+		clearEditBtn.setVisibility(View.INVISIBLE);//设置不可见
 		sureSearchBtn.setEnabled(false);//不可用
 		edtSearch.setInputType(InputType.TYPE_CLASS_TEXT); 
 		//输入框监听
@@ -124,14 +124,14 @@ public class MallSearchActivity extends Activity implements View.OnClickListener
 				if(s != null){
 					int len = s.length();
 					if(len == 0){
-						clearEditBtn.setVisibility(4);//不可见
+						clearEditBtn.setVisibility(View.INVISIBLE);//不可见
 						sureSearchBtn.setEnabled(false);
 					}else{
-						clearEditBtn.setVisibility(0);//可见状态
+						clearEditBtn.setVisibility(View.VISIBLE);//可见状态
 						sureSearchBtn.setEnabled(true);
 					}
 				}else{
-					clearEditBtn.setVisibility(4);//不可见
+					clearEditBtn.setVisibility(View.INVISIBLE);//不可见
 					sureSearchBtn.setEnabled(false);
 				}
 			}			
