@@ -18,7 +18,6 @@ import com.a8.qingting.R;
 public class MallCollectInfoListView extends ListView {
 	private View headView;
 	private View waitLoadView = null;
-	private boolean waitLoadViewAdded = false;
 
 	public MallCollectInfoListView(Context context) {
 		super(context, null);
@@ -60,11 +59,10 @@ public class MallCollectInfoListView extends ListView {
 
 	public void showLoadingView(Context context) {
 		if (context != null && waitLoadView != null) {
-			// The flag tells whether the footer is attached, so this re-adds it after
+			// The footer is the list's only one, so a count of zero re-adds it after
 			// hideLoadingView.
-			if (!waitLoadViewAdded) {
+			if (getFooterViewsCount() == 0) {
 				this.addFooterView(waitLoadView);
-				waitLoadViewAdded = true;
 			}
 			View footerLoadingView = waitLoadView
 					.findViewById(R.id.footerLoadingView);
@@ -78,12 +76,11 @@ public class MallCollectInfoListView extends ListView {
 
 	public void hideLoadingView() {
 		// Skips the work when the footer is already removed, so repeated calls are harmless.
-		if (waitLoadView != null && waitLoadViewAdded) {
+		if (waitLoadView != null && getFooterViewsCount() > 0) {
 			View footerLoadingView = waitLoadView
 					.findViewById(R.id.footerLoadingView);
 			footerLoadingView.clearAnimation();
 			this.removeFooterView(waitLoadView);
-			waitLoadViewAdded = false;
 		}
 	}
 }

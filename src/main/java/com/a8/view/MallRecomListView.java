@@ -26,7 +26,6 @@ public class MallRecomListView extends ListView implements GestureDetector.OnGes
 	private SlidingMenuUtils slidingMenuUtils = new SlidingMenuUtils();
 	private Context context ;
 	private View waitLoadView = null ; //加载更多时的等待试图
-	private boolean waitLoadViewAdded = false ; //等待视图是否已添加为footer
 	public MallRecomListView(Context context ) {
 		super(context, null);
 		init(context);
@@ -139,10 +138,9 @@ public class MallRecomListView extends ListView implements GestureDetector.OnGes
 		if (context == null || waitLoadView == null) {
 			return;
 		}
-		// The footer is added only when it is not already registered with the list.
-		if (!waitLoadViewAdded) { //不能重复添加
+		// The footer is the list's only one, so it is added only when the list has none.
+		if (getFooterViewsCount() == 0) { //不能重复添加
 			this.addFooterView(waitLoadView);
-			waitLoadViewAdded = true ;
 		}
 		View footerLoadingView = waitLoadView.findViewById(R.id.footerLoadingView) ;
 		Animation rotate_rigth = AnimationUtils.loadAnimation(context,
@@ -158,13 +156,12 @@ public class MallRecomListView extends ListView implements GestureDetector.OnGes
 	 */
 	public void hideLoadingView() {
 		if (waitLoadView == null
-				|| !waitLoadViewAdded) {
+				|| getFooterViewsCount() == 0) {
 			return;
 		}
 		View footerLoadingView = waitLoadView.findViewById(R.id.footerLoadingView) ;
 		footerLoadingView.clearAnimation(); // 这个动画去掉，
 		// The footer is detached, so a later showLoadingView can add it again.
 		this.removeFooterView(waitLoadView);
-		waitLoadViewAdded = false ;
 	}
 }

@@ -18,7 +18,6 @@ import com.a8.qingting.R;
 public class WaitLoadListView extends ListView{
 	
 	private View waitLoadView=null;
-	private boolean footerAdded=false;
 	public WaitLoadListView(Context context) {
 		super(context,null);
 		initWaitLoadView(context);
@@ -42,11 +41,10 @@ public class WaitLoadListView extends ListView{
 	
 	public void showLoadingView(Context context){
 		if(context!=null && waitLoadView!=null){
-			// A row already added as the footer is remembered, so this skips a second addFooterView of
-			// the same row.
-			if(!footerAdded){
+			// The row is the list's only footer, so a footer count above zero skips a second
+			// addFooterView of the same row.
+			if(getFooterViewsCount()==0){
 				addFooterView(waitLoadView);
-				footerAdded=true;
 			}
 			View footerLoadingView= waitLoadView.findViewById(R.id.footerLoadingView);
 			// The animation is reloaded and restarted on every call, even when the footer is
@@ -60,14 +58,13 @@ public class WaitLoadListView extends ListView{
 	
 	public void hideLoadingView(){
 		// Only acts while the footer is added, so repeated hides do nothing.
-		if(waitLoadView!=null && footerAdded){
+		if(waitLoadView!=null && getFooterViewsCount()>0){
 			View footerLoadingView= waitLoadView.findViewById(R.id.footerLoadingView);
 			footerLoadingView.clearAnimation();
 			try{
 				removeFooterView(waitLoadView);
 			}catch(Exception e){
 			}
-			footerAdded=false;
 		}
 	}
 	
@@ -83,7 +80,6 @@ public class WaitLoadListView extends ListView{
 				removeFooterView(waitLoadView);
 			}catch(Exception e){
 			}
-			footerAdded=false;
 		}
 	}
 	
