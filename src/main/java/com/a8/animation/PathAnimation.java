@@ -56,17 +56,18 @@ public class PathAnimation {
 			
 				// Offset that puts the child's center on the group's center; the Y term uses the
 				// child's width, so it only matches for square children. With 6 children the
-				// stagger index i%3 gives starts of 0, 50, 100 ms for each half.
+				// stagger index i%3 gives starts of 0, 50, 100 ms for each half; a single child
+				// has a half of one.
 				Animation a1 = getGoOutAnim_EX(viewgroup.getWidth()/2 - (itemView.getLeft() + itemView.getWidth()/2), 0f,
 						 viewgroup.getHeight()/2 - (itemView.getTop() + itemView.getWidth()/2), 0f,
 						 itemView,
-						 (i%(viewgroup.getChildCount()/2))*DELAY);
+						 (i%Math.max(1, viewgroup.getChildCount()/2))*DELAY);
 				OutAnimList.add(a1);
 				
 				Animation a2 = getGoInAnim_EX(0f, viewgroup.getWidth()/2 - (itemView.getLeft() + itemView.getWidth()/2),
 						0f, viewgroup.getHeight()/2 - (itemView.getTop() + itemView.getWidth()/2),
 						itemView,
-						((viewgroup.getChildCount()-1)-(i%(viewgroup.getChildCount()/2)))*DELAY);
+						((viewgroup.getChildCount()-1)-(i%Math.max(1, viewgroup.getChildCount()/2)))*DELAY);
 				InAnimList.add(a2);
 				
 				isDuringAnimList.add(false);

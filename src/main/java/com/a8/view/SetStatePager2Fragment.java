@@ -84,10 +84,8 @@ public class SetStatePager2Fragment extends Fragment implements
 	}
 
 	private void initData() {
-		// callerAct is still null here, because it is assigned on the next line; getInstance
-		// receives null on this call.
-		configData = ConfigModel.getInstance(callerAct).getConfigData();
 		callerAct = (SetStateActivity) getActivity();
+		configData = ConfigModel.getInstance(callerAct).getConfigData();
 	}
 
 	private void initPlayer() {

@@ -109,6 +109,20 @@ public class SetStateActivityTest {
 	}
 
 	@Test
+	public void statusScreenComesBackWithoutTheMainView() throws Exception {
+		MainActivity main = Phone.launchMain(Phone.CM_IMSI, "13800001111");
+		main.findViewById(R.id.stateImage).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		// the system ends the main view, which releases the app's data, and brings the status
+		// screen back by itself
+		Phone.launched.pause().stop().destroy();
+		SetStateActivity set = Robolectric.buildActivity(SetStateActivity.class, started).setup().get();
+		advance(500);
+		pick(set, BUSY);
+		assertEquals("设置参数", text(set, R.id.titleText));
+	}
+
+	@Test
 	public void uploadMyStatus() throws Exception {
 		MainActivity main = Phone.launchMain(Phone.CM_IMSI, "13800001111");
 		publish(open(main), OVERTIME, 30);

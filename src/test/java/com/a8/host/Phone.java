@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -310,9 +311,13 @@ public final class Phone {
 		return a;
 	}
 
+	/** The MainActivity that launch started last, to end it as the system does. */
+	public static ActivityController<MainActivity> launched;
+
 	/** Launches MainActivity and runs until the start-up check has ended. */
 	public static MainActivity launch() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		launched = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = launched.get();
 		idleUntil(() -> DeviceModel.getResult() != DeviceModel.RESULT.INITING, 20000);
 		idleFor(300);
 		return activity;

@@ -89,8 +89,6 @@ public class MallCMChartListModel extends HttpModel{
 			// 判断数据内容
 			String msg = sb.toString();
 			Log.i(tag, msg);
-			// Data is not cleared first, so each successful response appends charts to those
-			// already held.
 			parseItem(msg, false);	
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -109,6 +107,8 @@ public class MallCMChartListModel extends HttpModel{
         	// resCode and resMsg are kept even on failure so callers can show the message.
         	if (Constants.SUCCESS.equals(resCode)) {
 				result = true;
+				// A successful response replaces the charts held before.
+				ClearData();
 				JSONArray jArray = result_obj.getJSONArray("ChartInfo");
 				if (jArray != null) {
 					for (int i = 0; i < jArray.size(); i++) {
